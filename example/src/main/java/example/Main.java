@@ -1,0 +1,148 @@
+package example;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+
+import javax.baja.alarm.AlarmDbConnection;
+import javax.baja.alarm.BAckState;
+import javax.baja.alarm.BAlarmClass;
+import javax.baja.alarm.BAlarmPriorities;
+import javax.baja.alarm.BAlarmRecord;
+import javax.baja.alarm.BAlarmService;
+import javax.baja.alarm.BSourceState;
+import javax.baja.naming.BOrdList;
+import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BStation;
+import javax.baja.sys.BString;
+import javax.baja.util.BUuid;
+import javax.baja.util.IFuture;
+
+/**
+ * The example host: builds a station in code, starts it, and reads commands.
+ */
+public class Main
+{
+  public static void main(String[] args)
+    throws Exception
+  {
+    Main main = new Main(System.out);
+    main.start();
+    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, quit");
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    main.out.print("> ");
+    main.out.flush();
+    for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");)
+    {
+      main.exec(line.trim());
+      main.out.print("> ");
+      main.out.flush();
+    }
+    main.station.stop();
+  }
+
+  public Main(PrintStream out)
+  {
+    this.out = out;
+    service.add("highPriority", priorities(new BAlarmClass(), 10, 20, 200, 50));
+    BAlarmClass escalating = new BAlarmClass();
+    escalating.setEscalationLevel1Enabled(true);
+    escalating.setEscalationLevel2Enabled(true);
+    escalating.setEscalationLevel3Enabled(true);
+    service.add("escalating", priorities(escalating, 100, 110, 250, 120));
+    station.add("AlarmService", service);
+  }
+
+  private static BAlarmClass priorities(BAlarmClass c, int offnormal, int fault, int normal, int alert)
+  {
+    BAlarmPriorities p = c.getPriority();
+    p.setInt(BAlarmPriorities.toOffnormal, offnormal, null);
+    p.setInt(BAlarmPriorities.toFault, fault, null);
+    p.setInt(BAlarmPriorities.toNormal, normal, null);
+    p.setInt(BAlarmPriorities.toAlert, alert, null);
+    return c;
+  }
+
+  public void start()
+  {
+    station.start();
+  }
+
+  /**
+   * Runs one command line.
+   */
+  public void exec(String line)
+  {
+    String[] w = line.split("\\s+");
+    try
+    {
+      if (w[0].equals("alarm") && w.length >= 4) alarm(w);
+      else if (w[0].equals("normal") && w.length == 2) normal(w[1]);
+      else if (w[0].equals("records") && w.length == 1) records();
+      else if (!w[0].isEmpty()) out.println("unknown command: " + line);
+    }
+    catch (RuntimeException e)
+    {
+      out.println("error: " + e.getMessage());
+    }
+  }
+
+  private void alarm(String[] w)
+  {
+    BAlarmClass c = service.lookupAlarmClass(w[1]);
+    if (c == null) { out.println("unknown alarm class: " + w[1]); return; }
+    BSourceState state = (BSourceState)BSourceState.normal.decodeFromString(w[3]);
+    if (state == BSourceState.normal) { out.println("an alarm is offnormal, fault or alert"); return; }
+    BAlarmRecord rec = new BAlarmRecord();
+    rec.setSource((BOrdList)BOrdList.DEFAULT.decodeFromString(w[2]));
+    rec.setSourceState(state);
+    rec.setAlarmTransition(state);
+    rec.setAckRequired(c.getAckRequired().includes(state));
+    rec.setAckState(rec.getAckRequired() ? BAckState.unacked : BAckState.acked);
+    for (int i = 4; i < w.length; i++)
+    {
+      int eq = w[i].indexOf('=');
+      if (eq < 1) { out.println("alarm data is key=value: " + w[i]); return; }
+      rec.addAlarmFacet(w[i].substring(0, eq), BString.make(w[i].substring(eq + 1)));
+    }
+    route(c, rec);
+    out.println(rec.getUuid());
+  }
+
+  private void normal(String uuid)
+  {
+    BAlarmRecord rec = service.getAlarmDb().getRecord((BUuid)BUuid.DEFAULT.decodeFromString(uuid));
+    if (rec == null) { out.println("no record " + uuid); return; }
+    rec.setSourceState(BSourceState.normal);
+    rec.setNormalTime(BAbsTime.now());
+    BAlarmClass c = service.lookupAlarmClass(rec.getAlarmClass());
+    route(c == null ? service.getDefaultAlarmClass() : c, rec);
+  }
+
+  /**
+   * Routes with the class's routeAlarm action and waits until the queue ran it.
+   */
+  private void route(BAlarmClass c, BAlarmRecord rec)
+  {
+    IFuture f = c.post(BAlarmClass.routeAlarm, rec, null);
+    for (int i = 0; i < 200 && !f.isFinished(); i++)
+    {
+      try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+    }
+  }
+
+  private void records()
+  {
+    try (AlarmDbConnection conn = service.getAlarmDb().getDbConnection(null))
+    {
+      for (BAlarmRecord r : conn.getRecords())
+        out.println(r.getUuid() + " " + r.getTimestamp() + " " + r.getSource() + " " + r.getSourceState() +
+          " " + r.getAckState() + " class=" + r.getAlarmClass() + " priority=" + r.getPriority() +
+          " normalTime=" + r.getNormalTime() + " data=" + r.getAlarmData());
+    }
+  }
+
+  final PrintStream out;
+  final BStation station = new BStation();
+  final BAlarmService service = new BAlarmService();
+}
