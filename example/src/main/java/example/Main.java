@@ -4,17 +4,30 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 
+import com.tridium.alarm.BConsoleRecipient;
+import com.tridium.alarm.BStationRecipient;
+import com.tridium.fox.sys.NiagaraNetwork;
+import com.tridium.fox.sys.NiagaraStation;
+
 import javax.baja.alarm.AlarmDbConnection;
 import javax.baja.alarm.BAckState;
 import javax.baja.alarm.BAlarmClass;
 import javax.baja.alarm.BAlarmPriorities;
 import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BAlarmService;
+import javax.baja.alarm.BAlarmTransitionBits;
 import javax.baja.alarm.BSourceState;
 import javax.baja.naming.BOrdList;
+import javax.baja.security.BPermissions;
 import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BLink;
+import javax.baja.sys.BValue;
+import javax.baja.sys.Context;
+import javax.baja.sys.Cursor;
 import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
+import javax.baja.user.BUser;
+import javax.baja.user.BUserService;
 import javax.baja.util.BUuid;
 import javax.baja.util.IFuture;
 
@@ -28,7 +41,7 @@ public class Main
   {
     Main main = new Main(System.out);
     main.start();
-    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, quit");
+    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, console <user>, quit");
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     main.out.print("> ");
     main.out.flush();
@@ -38,7 +51,7 @@ public class Main
       main.out.print("> ");
       main.out.flush();
     }
-    main.station.stop();
+    main.stop();
   }
 
   public Main(PrintStream out)
@@ -50,7 +63,40 @@ public class Main
     escalating.setEscalationLevel2Enabled(true);
     escalating.setEscalationLevel3Enabled(true);
     service.add("escalating", priorities(escalating, 100, 110, 250, 120));
+
+    BUser admin = user("admin", "S"), operator = user("operator", "");
+    operator.grant(service.lookupAlarmClass("highPriority"), (BPermissions)BPermissions.none.decodeFromString("rw"));
+    users.add("admin", admin);
+    users.add("operator", operator);
+
+    // the console recipient gets every class's alarms, and escalating's level 2 escalations;
+    // the station recipient forwards highPriority's offnormal alarms to the remote station
+    for (String c : new String[] { "defaultAlarmClass", "highPriority", "escalating" })
+      console.add(null, new BLink(service.lookupAlarmClass(c), "alarm", "routeAlarm"));
+    console.add(null, new BLink(escalating, "escalatedAlarm2", "routeAlarm"));
+    BStationRecipient toRemote = new BStationRecipient();
+    toRemote.setRemoteStation("remote");
+    toRemote.setTransitions((BAlarmTransitionBits)BAlarmTransitionBits.ALL.decodeFromString("offnormal"));
+    toRemote.add(null, new BLink(service.lookupAlarmClass("highPriority"), "alarm", "routeAlarm"));
+
+    NiagaraStation proxy = new NiagaraStation();
+    proxy.add("alarms", new BRemoteAlarms(remoteService));
+    network.add("remote", proxy);
+    remote.add("AlarmService", remoteService);
+
+    station.add("UserService", users);
     station.add("AlarmService", service);
+    station.add("NiagaraNetwork", network);
+    station.add("ConsoleRecipient", console);
+    station.add("StationRecipient", toRemote);
+  }
+
+  private static BUser user(String name, String permissions)
+  {
+    BUser u = new BUser();
+    u.set(BUser.password, BString.make(name));
+    u.set(BUser.permissions, (BPermissions)BPermissions.none.decodeFromString(permissions));
+    return u;
   }
 
   private static BAlarmClass priorities(BAlarmClass c, int offnormal, int fault, int normal, int alert)
@@ -66,6 +112,13 @@ public class Main
   public void start()
   {
     station.start();
+    remote.start();
+  }
+
+  public void stop()
+  {
+    remote.stop();
+    station.stop();
   }
 
   /**
@@ -79,6 +132,7 @@ public class Main
       if (w[0].equals("alarm") && w.length >= 4) alarm(w);
       else if (w[0].equals("normal") && w.length == 2) normal(w[1]);
       else if (w[0].equals("records") && w.length == 1) records();
+      else if (w[0].equals("console") && w.length == 2) console(w[1]);
       else if (!w[0].isEmpty()) out.println("unknown command: " + line);
     }
     catch (RuntimeException e)
@@ -133,16 +187,40 @@ public class Main
 
   private void records()
   {
-    try (AlarmDbConnection conn = service.getAlarmDb().getDbConnection(null))
+    records("", service);
+    records("remote: ", remoteService);
+  }
+
+  private void records(String prefix, BAlarmService s)
+  {
+    try (AlarmDbConnection conn = s.getAlarmDb().getDbConnection(null))
     {
       for (BAlarmRecord r : conn.getRecords())
-        out.println(r.getUuid() + " " + r.getTimestamp() + " " + r.getSource() + " " + r.getSourceState() +
+        out.println(prefix + r.getUuid() + " " + r.getTimestamp() + " " + r.getSource() + " " + r.getSourceState() +
           " " + r.getAckState() + " class=" + r.getAlarmClass() + " priority=" + r.getPriority() +
           " normalTime=" + r.getNormalTime() + " data=" + r.getAlarmData());
     }
   }
 
+  /**
+   * The console recipient's initial query for a user, and the open alarms it finds.
+   */
+  private void console(String name)
+  {
+    BValue u = users.get(name);
+    if (!(u instanceof BUser)) { out.println("no user " + name); return; }
+    out.println(console.getInitialAlarmQuery((BUser)u));
+    Context cx = new Context() { public BUser getUser() { return (BUser)u; } };
+    for (Cursor c = console.getOpenAlarms(cx); c.next();)
+      out.println("  " + ((BAlarmRecord)c.get()).getUuid() + " " + ((BAlarmRecord)c.get()).getSource());
+  }
+
   final PrintStream out;
   final BStation station = new BStation();
   final BAlarmService service = new BAlarmService();
+  final BUserService users = new BUserService();
+  final NiagaraNetwork network = new NiagaraNetwork();
+  final BConsoleRecipient console = new BConsoleRecipient();
+  final BStation remote = new BStation();
+  final BAlarmService remoteService = new BAlarmService();
 }

@@ -50,6 +50,16 @@ public class BAlarmDatabase
     service.recordChanged(records.remove(uuid), null);
   }
 
+  /**
+   * The extent "openAlarms" of a bql query: copies of the records that are
+   * unacked or not normal, oldest first.
+   */
+  public Object[] openAlarms()
+  {
+    return java.util.Arrays.stream(getDbConnection(null).getRecords())
+      .filter(r -> !r.isAcknowledged() || !r.isNormal()).toArray();
+  }
+
   public AlarmDbConnection getDbConnection(Context cx)
   {
     return new AlarmDbConnection(this);

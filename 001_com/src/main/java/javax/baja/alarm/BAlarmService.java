@@ -3,7 +3,10 @@ package javax.baja.alarm;
 import javax.baja.log.Log;
 import javax.baja.sys.Action;
 import javax.baja.sys.BAbsTime;
+import javax.baja.naming.SlotPath;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BString;
+import javax.baja.sys.Context;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -86,6 +89,32 @@ public class BAlarmService
     acked.setAckState(BAckState.acked);
     if (acked.getAckTime().isNull()) acked.setAckTime(BAbsTime.now());
     routeAlarm(acked);
+  }
+
+  /**
+   * Hands a copy of an updated alarm to its source. The sources are the host's
+   * points, outside this module, so the hand-off is logged.
+   */
+  public void doRouteToSource(BAlarmRecord record)
+  {
+    log.trace("alarm update to source " + record.getSource() + ": " + record.getAckState());
+  }
+
+  /**
+   * Records in the log that a user force-cleared an alarm.
+   */
+  public void auditForceClear(BAlarmRecord record)
+  {
+    log.warning("audit: alarm " + record.getUuid() + " from " + record.getSource() + " force cleared by " + record.getUser());
+  }
+
+  /**
+   * The display name of the alarm class of that name, or the name unescaped.
+   */
+  public BString getAlarmClassDisplayName(BString className, Context cx)
+  {
+    BAlarmClass c = lookupAlarmClass(className.toString());
+    return BString.make(c == null ? SlotPath.unescape(className.toString()) : c.getDisplayName(cx));
   }
 
   /**

@@ -13,7 +13,7 @@ import javax.baja.util.IFuture;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-class AlarmClassTest
+public class AlarmClassTest
 {
   /** A recipient that keeps what reaches it. */
   static class Recorder extends BAlarmRecipient
@@ -36,7 +36,7 @@ class AlarmClassTest
   @AfterEach
   void stop() { station.stop(); }
 
-  static void await(IFuture f) throws InterruptedException
+  public static void await(IFuture f) throws InterruptedException
   {
     for (int i = 0; i < 300 && !f.isFinished(); i++) Thread.sleep(10);
     assertTrue(f.isFinished());

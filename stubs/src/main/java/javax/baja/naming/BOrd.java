@@ -3,6 +3,7 @@ package javax.baja.naming;
 
 import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
+import javax.baja.sys.Sys;
 
 public final class BOrd
   extends BSimple
@@ -12,6 +13,33 @@ public final class BOrd
   public static BOrd make(String s) { return s == null || s.isEmpty() ? DEFAULT : new BOrd(s); }
 
   private BOrd(String s) { this.s = s; }
+
+  public OrdTarget resolve() { return resolve(null); }
+
+  /**
+   * Resolves each scheme:body part in turn against what the part before it gave,
+   * starting from the base, in the base's station. A '|' inside a quoted literal
+   * does not split.
+   */
+  public OrdTarget resolve(BObject base)
+  {
+    BObject obj = base;
+    Runnable exit = Sys.enter(base);
+    try
+    {
+      for (String part : s.split("\\|(?=(?:[^']*'[^']*')*[^']*$)"))
+      {
+        int colon = part.indexOf(':');
+        if (colon < 0) throw new UnresolvedException(s);
+        obj = BOrdScheme.lookup(part.substring(0, colon).trim()).resolve(obj, part.substring(colon + 1));
+      }
+    }
+    finally
+    {
+      exit.run();
+    }
+    return new OrdTarget(obj);
+  }
 
   public String toString() { return s; }
   public boolean equals(Object o) { return o instanceof BOrd && ((BOrd)o).s.equals(s); }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.baja.log.Log;
+import javax.baja.naming.BOrd;
 import javax.baja.util.IFuture;
 
 public class BComponent
@@ -32,7 +33,7 @@ public class BComponent
       for (int i = 1; getSlot(name = value.getType().getTypeName() + i) != null; i++);
     addDynamic(name, value);
     if (running && value instanceof BComponent) ((BComponent)value).start();
-    if (running && value instanceof BLink) ((BLink)value).activate();
+    if (running && value instanceof BComplex) activateLinks(this);
   }
 
   public void remove(String name)
@@ -63,11 +64,24 @@ public class BComponent
 
   public Object fw(int code) { return null; }
 
+  /** The ord of this component in its station: station:|slot:/a/b. */
+  public BOrd getOrdInSession()
+  {
+    String path = "";
+    for (BComplex c = this; c.getParent() != null; c = c.getParent()) path = "/" + c.getName() + path;
+    return BOrd.make("station:|slot:" + (path.isEmpty() ? "/" : path));
+  }
+
 ////////////////////////////////////////////////////////////////
 // Actions and topics
 ////////////////////////////////////////////////////////////////
 
-  public void invoke(Action action, BValue arg, Context cx) { post(action, arg, cx); }
+  public void invoke(Action action, BValue arg, Context cx)
+  {
+    Runnable exit = Sys.enter(this);
+    try { post(action, arg, cx); }
+    finally { exit.run(); }
+  }
 
   /** Runs the action at once. */
   public IFuture post(Action action, BValue arg, Context cx)
@@ -101,22 +115,33 @@ public class BComponent
     throw new BajaRuntimeException("no method " + n + " on " + getType());
   }
 
-  /** Hands the event to each linked target slot: an action is invoked, a topic fired on. */
-  public void fire(Topic topic, BValue event, Context cx)
+  /**
+   * Hands the event to each linked target slot: an action is invoked, a topic
+   * fired on. A link held in a composite topic makes its folder fire that topic.
+   */
+  public void fire(Topic topic, BValue event, Context cx) { fire(topic.getName(), event, cx); }
+
+  private void fire(String name, BValue event, Context cx)
   {
     for (BLink link : new ArrayList<>(knobs))
     {
-      if (!link.getSourceSlotName().equals(topic.getName())) continue;
-      BComponent target = (BComponent)link.getParent();
-      Slot slot = target.getSlot(link.getTargetSlotName());
+      if (!link.getSourceSlotName().equals(name)) continue;
+      BComplex holder = link.getParent();
       try
       {
+        if (!(holder instanceof BComponent))
+        {
+          ((BComponent)holder.getParent()).fire(holder.getName(), event, cx);
+          continue;
+        }
+        BComponent target = (BComponent)holder;
+        Slot slot = target.getSlot(link.getTargetSlotName());
         if (slot instanceof Action) target.invoke((Action)slot, event, cx);
-        else if (slot instanceof Topic) target.fire((Topic)slot, event, cx);
+        else if (slot instanceof Topic) target.fire(slot.getName(), event, cx);
       }
       catch (RuntimeException e)
       {
-        log.error("fire " + topic + " -> " + target.getName() + "." + slot, e);
+        log.error("fire " + name + " -> " + holder.getName() + "." + link.getTargetSlotName(), e);
       }
     }
   }
@@ -132,7 +157,8 @@ public class BComponent
   {
     if (running) return;
     running = true;
-    for (BValue link : getChildren(BLink.class)) ((BLink)link).activate();
+    activateLinks(this);
+    Runnable exit = Sys.enter(this);
     try
     {
       started();
@@ -141,7 +167,21 @@ public class BComponent
     {
       log.error("start " + getName(), e);
     }
+    finally
+    {
+      exit.run();
+    }
     for (BValue kid : getChildren(BComponent.class)) ((BComponent)kid).start();
+  }
+
+  private static void activateLinks(BComplex c)
+  {
+    for (Property p : c.getPropertiesArray())
+    {
+      BValue v = c.get(p);
+      if (v instanceof BLink) ((BLink)v).activate();
+      else if (v instanceof BComplex && !(v instanceof BComponent)) activateLinks((BComplex)v);
+    }
   }
 
   public void stop()

@@ -49,9 +49,50 @@ public final class BFacets
 
   public String[] list() { return map.keySet().toArray(new String[map.size()]); }
 
+  /** Each entry as key, type spec and encoded value, split by control characters. */
+  public String encodeToString()
+  {
+    StringBuilder s = new StringBuilder();
+    for (Map.Entry<String, BObject> e : map.entrySet())
+      s.append(e.getKey()).append(US).append(e.getValue().getType()).append(US).append(((BSimple)e.getValue()).encodeToString()).append(RS);
+    return s.toString();
+  }
+
+  public BObject decodeFromString(String s)
+  {
+    Map<String, BObject> m = new LinkedHashMap<>();
+    for (String entry : s.split(RS))
+    {
+      if (entry.isEmpty()) continue;
+      String[] p = entry.split(US, 3);
+      m.put(p[0], prototype(Sys.getType(p[1]).getTypeClass()).decodeFromString(p[2]));
+    }
+    return new BFacets(m);
+  }
+
+  /** A constant of a simple's class, to decode with. */
+  private static BSimple prototype(Class<?> cls)
+  {
+    for (java.lang.reflect.Field f : cls.getDeclaredFields())
+    {
+      if (f.getType() != cls || !java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+      try
+      {
+        f.setAccessible(true);
+        return (BSimple)f.get(null);
+      }
+      catch (IllegalAccessException e)
+      {
+        throw new BajaRuntimeException(e);
+      }
+    }
+    throw new BajaRuntimeException("cannot decode " + cls);
+  }
+
   public boolean equals(Object o) { return o instanceof BFacets && ((BFacets)o).map.equals(map); }
   public int hashCode() { return map.hashCode(); }
   public String toString() { return map.toString(); }
 
+  private static final String US = "\u001f", RS = "\u001e";
   private final Map<String, BObject> map;
 }

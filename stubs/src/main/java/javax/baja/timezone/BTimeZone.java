@@ -11,6 +11,8 @@ public final class BTimeZone
 {
   public static BTimeZone getLocal() { return new BTimeZone(ZoneId.systemDefault().getId()); }
 
+  private static final BTimeZone UTC = new BTimeZone("UTC");
+
   private BTimeZone(String id) { this.id = id; }
 
   public String toString() { return id; }

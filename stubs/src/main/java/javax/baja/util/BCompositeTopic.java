@@ -1,20 +1,28 @@
-/* Stand-in of the framework (stubs/): a folder's topic that mirrors a link to an inner component's topic. */
+/* Stand-in of the framework (stubs/): a folder's topic that mirrors an inner component's topic through a link; what the inner topic fires, the folder fires under this slot's name. */
 package javax.baja.util;
 
 import javax.baja.sys.BLink;
 import javax.baja.sys.BStruct;
+import javax.baja.sys.Property;
 
 public class BCompositeTopic
   extends BStruct
 {
-  public BCompositeTopic(BLink link) { mirror.link = link; }
+  public static final Property link = newProperty(0, (BLink)null, null);
 
-  public Mirror getMirror() { return mirror; }
+  public BCompositeTopic(BLink mirrorLink) { set(link, mirrorLink); }
+
+  private BCompositeTopic() {}
+
+  public Mirror getMirror()
+  {
+    Mirror m = new Mirror();
+    m.link = (BLink)get(link);
+    return m;
+  }
 
   public static class Mirror
   {
     public BLink link;
   }
-
-  private final Mirror mirror = new Mirror();
 }
