@@ -1,7 +1,5 @@
 package com.tridium.alarm.ui;
 
-import com.tridium.alarm.BConsoleRecipient;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -332,24 +330,6 @@ public class ConsoleColumns
     private String key;
   }
 
-
-  /**
-   * Get an instance of the alarm service for a recipient.
-   */
-  private BAlarmService getAlarmService(BConsoleRecipient recipient)
-  {
-
-    try
-    {
-
-      return (BAlarmService)BOrd.make("service:alarm:AlarmService").resolve(recipient).get();
-
-    }
-    catch(Exception e)
-    {
-      return null;
-    }
-  }
 
   private class AlarmClassKey
   {
