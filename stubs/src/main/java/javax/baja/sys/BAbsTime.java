@@ -2,6 +2,7 @@
 package javax.baja.sys;
 
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -17,9 +18,19 @@ public final class BAbsTime
 
   public static BAbsTime make(long millis) { return millis == 0 ? NULL : new BAbsTime(millis); }
 
+  /** Local midnight of that day; the month runs 1 to 12, as getMonth gives it. */
+  public static BAbsTime make(int year, int month, int day)
+  {
+    // days past the month's end run into the next month (29 February of a common year is 1 March)
+    return make(LocalDate.of(year, month, 1).plusDays(day - 1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+  }
+
   private BAbsTime(long millis) { this.millis = millis; }
 
   public long getMillis() { return millis; }
+  public int getYear() { return local().getYear(); }
+  public int getMonth() { return local().getMonthValue(); }
+  public int getDay() { return local().getDayOfMonth(); }
   public boolean isNull() { return millis == 0; }
   public boolean isBefore(BAbsTime t) { return millis < t.millis; }
 

@@ -1,6 +1,8 @@
 /* Stand-in of the framework (stubs/): a property slot with its default value. */
 package javax.baja.sys;
 
+import javax.baja.nre.util.TextUtil;
+
 public class Property
   extends Slot
 {
@@ -20,6 +22,9 @@ public class Property
 
   /** The type of the value the property holds. */
   public Type getType() { return def == null ? null : def.getType(); }
+
+  /** The name made friendly: "sourceState" shows as "Source State". */
+  public String getDefaultDisplayName(Context cx) { return TextUtil.toFriendly(getName()); }
 
   private final BValue def;
 }

@@ -60,6 +60,9 @@ public final class Sys
     return null;
   }
 
+  /** The module a class ships in. */
+  public static BModule getModuleForClass(Class<?> cls) { return new BModule(moduleOf(cls)); }
+
   private static String moduleOf(Class<?> cls)
   {
     String p = cls.getPackage().getName();

@@ -1,0 +1,29 @@
+/* Stand-in of the framework (stubs/): modal dialogs, printed by the text shell, which reads their answers. */
+package javax.baja.ui;
+
+import javax.baja.workbench.BWbShell;
+
+public class BDialog
+{
+  public static final int OK = 1;
+  public static final int CANCEL = 2;
+  public static final int YES = 4;
+  public static final int NO = 8;
+
+  /** YES when the answer is "yes", else NO. */
+  public static int confirm(BWidget owner, String title, String msg)
+  {
+    return "yes".equals(BWbShell.dialog(title, new BLabel(msg), "yes/no")) ? YES : NO;
+  }
+
+  public static void error(BWidget owner, String title, String msg)
+  {
+    BWbShell.dialog(title, new BLabel("error: " + msg), null);
+  }
+
+  /** OK when the answer is "ok", else CANCEL. */
+  public static int open(BWidget owner, String title, BWidget content, int buttons)
+  {
+    return "ok".equals(BWbShell.dialog(title, content, "ok")) ? OK : CANCEL;
+  }
+}

@@ -1,0 +1,12 @@
+/* Stand-in of the framework (stubs/): horizontal alignment. */
+package javax.baja.ui.enums;
+
+import javax.baja.sys.BFrozenEnum;
+
+public final class BHalign
+  extends BFrozenEnum
+{
+  public static final BHalign left = new BHalign(0, "left");
+
+  private BHalign(int ordinal, String tag) { super(ordinal, tag); }
+}

@@ -1,0 +1,21 @@
+/* Stand-in of the framework (stubs/): the lexicon of the module an owner class ships in. */
+package javax.baja.ui.util;
+
+import javax.baja.sys.BModule;
+import javax.baja.sys.Sys;
+import javax.baja.util.Lexicon;
+
+public class UiLexicon
+{
+  public UiLexicon(Class<?> owner)
+  {
+    module = Sys.getModuleForClass(owner);
+    lexicon = Lexicon.make(module.getModuleName());
+  }
+
+  /** The text of the key, or def when there is none. */
+  public String get(String key, String def) { return lexicon.get(key, def); }
+
+  public final BModule module;
+  private final Lexicon lexicon;
+}

@@ -1,0 +1,36 @@
+/* Stand-in of the framework (stubs/): a widget that loads a value, edits it and saves it. */
+package javax.baja.workbench;
+
+import javax.baja.sys.BObject;
+import javax.baja.sys.Context;
+import javax.baja.ui.BWidget;
+
+public class BWbEditor
+  extends BWidget
+{
+  public void loadValue(BObject value)
+  {
+    this.value = value;
+    doLoadValue(value, null);
+  }
+
+  public BObject saveValue()
+    throws Exception
+  {
+    return value = doSaveValue(value, null);
+  }
+
+  public boolean isReadonly() { return readonly; }
+  public void setReadonly(boolean readonly) { this.readonly = readonly; }
+
+  protected void doLoadValue(BObject value, Context cx) {}
+
+  protected BObject doSaveValue(BObject value, Context cx)
+    throws Exception
+  {
+    return value;
+  }
+
+  private BObject value;
+  private volatile boolean readonly;
+}

@@ -1,0 +1,193 @@
+/* Stand-in of the framework (stubs/): the workbench shell as text. It prints the open view or dialog and
+   runs the commands typed for it; dialogs read their answers from the same input. */
+package javax.baja.workbench;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.Predicate;
+
+import javax.baja.sys.BValue;
+import javax.baja.ui.BButton;
+import javax.baja.ui.BLabel;
+import javax.baja.ui.BRadioButton;
+import javax.baja.ui.BWidget;
+import javax.baja.ui.Command;
+import javax.baja.ui.ToggleCommand;
+import javax.baja.ui.event.BMouseEvent;
+import javax.baja.ui.pane.BFlowPane;
+import javax.baja.ui.pane.BGridPane;
+import javax.baja.ui.table.BTable;
+import javax.baja.ui.table.TableModel;
+import javax.baja.workbench.fieldeditor.BWbFieldEditor;
+import javax.baja.workbench.view.BWbComponentView;
+
+public class BWbShell
+  extends BWidget
+{
+  public BWbShell(BufferedReader in, PrintStream out)
+  {
+    this.in = in;
+    this.out = out;
+  }
+
+  /** Shows the view and runs the commands typed for it until "close" or the end of the input. */
+  public void open(BWbComponentView view)
+  {
+    BWbShell outer = active;
+    active = this;
+    try
+    {
+      out.println("view commands: click <label>, select <row>, double <row>, type <field> <text>, close");
+      for (String line = ""; line != null && !line.equals("close"); line = read())
+      {
+        if (!line.isEmpty()) run(view, line);
+        out.println("== " + view.getType().getTypeName() + (view.isBusy() ? " (busy)" : "") + " ==");
+        out.println(text(view.getContent()));
+        out.print("view> ");
+        out.flush();
+      }
+    }
+    finally
+    {
+      active = outer;
+    }
+  }
+
+  /** Prints a dialog in the open shell and, given the choices, reads the answer. */
+  public static String dialog(String title, BWidget content, String choices)
+  {
+    BWbShell s = active;
+    s.out.println("-- " + title + " --");
+    s.out.println(s.text(content));
+    if (choices == null) return null;
+    s.out.print("(" + choices + ")> ");
+    s.out.flush();
+    return s.read();
+  }
+
+  /** Runs the command on a thread of the shell's group and waits until the group's threads are done. */
+  private void run(BWidget view, String line)
+  {
+    new Thread(group, () -> exec(view, line)).start();
+    while (group.activeCount() > 0) LockSupport.parkNanos(10000000L);
+  }
+
+  private void exec(BWidget view, String line)
+  {
+    String[] w = line.split("\\s+", 3);
+    String rest = line.substring(w[0].length()).trim();
+    try
+    {
+      if (w[0].equals("click")) click(find(view, BButton.class, b -> b.getCommand().getLabel().equals(rest)));
+      else if (w[0].equals("select")) release(view, Integer.parseInt(w[1]), 1);
+      else if (w[0].equals("double")) release(view, Integer.parseInt(w[1]), 2);
+      else if (w[0].equals("type") && w.length == 3) type(find(view, BWbFieldEditor.Text.class, f -> f.getName().equals(w[1])), w[2]);
+      else out.println("unknown command: " + line);
+    }
+    catch (Exception e)
+    {
+      out.println("error: " + e.getMessage());
+    }
+  }
+
+  private void click(BButton b)
+    throws Exception
+  {
+    if (b.getCommand().isEnabled()) b.getCommand().doInvoke();
+    else out.println(b.getCommand().getLabel() + " is disabled");
+  }
+
+  /** Selects the row and releases the mouse on it, once or twice. */
+  private void release(BWidget view, int row, int clicks)
+  {
+    BTable t = find(view, BTable.class, x -> true);
+    t.getSelection().select(row);
+    t.getController().mouseReleased(new BMouseEvent(clicks));
+  }
+
+  private void type(BWbFieldEditor.Text field, String text)
+  {
+    if (field.isReadonly()) out.println(field.getName() + " is read-only");
+    else field.setText(text);
+  }
+
+  /** The first widget of the class at or below w, depth first, that passes the test. */
+  private static <T> T find(BWidget w, Class<T> cls, Predicate<T> test)
+  {
+    List<BWidget> all = new ArrayList<>();
+    collect(w, all);
+    return all.stream().filter(cls::isInstance).map(cls::cast).filter(test).findFirst()
+      .orElseThrow(() -> new IllegalArgumentException("no such " + cls.getSimpleName()));
+  }
+
+  private static void collect(BWidget w, List<BWidget> all)
+  {
+    all.add(w);
+    for (BValue kid : w.getChildren(BWidget.class)) collect((BWidget)kid, all);
+  }
+
+  /** The widget as text: a pane one child a line (a grid row or a flow pane on one line), leaves as they show. */
+  private String text(BWidget w)
+  {
+    if (w instanceof BLabel) return ((BLabel)w).getText();
+    if (w instanceof BButton)
+    {
+      Command c = ((BButton)w).getCommand();
+      String s = w instanceof BRadioButton ? (((ToggleCommand)c).isSelected() ? "(*) " : "( ) ") + c.getLabel() : "[" + c.getLabel() + "]";
+      return c.isEnabled() ? s : s + " (disabled)";
+    }
+    if (w instanceof BWbFieldEditor.Text)
+    {
+      BWbFieldEditor.Text f = (BWbFieldEditor.Text)w;
+      return f.getName() + ": [" + f.getText() + "]" + (f.isReadonly() ? " (read-only)" : "");
+    }
+    if (w instanceof BTable) return table((BTable)w);
+    BValue[] kids = w.getChildren(BWidget.class);
+    int cols = w instanceof BGridPane ? ((BGridPane)w).getColumnCount() : w instanceof BFlowPane ? Math.max(1, kids.length) : 1;
+    StringBuilder s = new StringBuilder();
+    for (int i = 0; i < kids.length; i += cols)
+    {
+      StringBuilder row = new StringBuilder();
+      for (int j = i; j < Math.min(i + cols, kids.length); j++) row.append(text((BWidget)kids[j])).append("  ");
+      if (!row.toString().isBlank()) s.append(s.length() > 0 ? "\n" : "").append(row.toString().stripTrailing());
+    }
+    return s.toString();
+  }
+
+  /** A header line of column names, then one line per row: its number, marked * when selected, and its cells. */
+  private static String table(BTable t)
+  {
+    TableModel m = t.getModel();
+    StringBuilder s = new StringBuilder("  row");
+    for (int c = 0; c < m.getColumnCount(); c++) s.append(" | ").append(m.getColumnName(c));
+    for (int r = 0; r < m.getRowCount(); r++)
+    {
+      s.append('\n').append(r == t.getSelection().getRow() ? "* " : "  ").append(r);
+      for (int c = 0; c < m.getColumnCount(); c++) s.append(" | ").append(m.getValueAt(r, c));
+    }
+    return s.toString();
+  }
+
+  private String read()
+  {
+    try
+    {
+      String line = in.readLine();
+      return line == null ? null : line.trim();
+    }
+    catch (IOException e)
+    {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  private static BWbShell active;
+  private final ThreadGroup group = new ThreadGroup("shell");
+  private final BufferedReader in;
+  private final PrintStream out;
+}
