@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 
+import com.tridium.alarm.ui.BAlarmDbMaintenance;
 import javax.baja.alarm.AlarmDbConnection;
 import javax.baja.alarm.BAckState;
 import javax.baja.alarm.BAlarmClass;
@@ -17,6 +18,8 @@ import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
 import javax.baja.util.BUuid;
 import javax.baja.util.IFuture;
+import javax.baja.workbench.BWbShell;
+import javax.baja.workbench.view.BWbComponentView;
 
 /**
  * The example host: builds a station in code, starts it, and reads commands.
@@ -28,8 +31,8 @@ public class Main
   {
     Main main = new Main(System.out);
     main.start();
-    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, quit");
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, open maintenance, quit");
+    BufferedReader in = main.in = new BufferedReader(new InputStreamReader(System.in));
     main.out.print("> ");
     main.out.flush();
     for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");)
@@ -79,6 +82,7 @@ public class Main
       if (w[0].equals("alarm") && w.length >= 4) alarm(w);
       else if (w[0].equals("normal") && w.length == 2) normal(w[1]);
       else if (w[0].equals("records") && w.length == 1) records();
+      else if (line.equals("open maintenance")) open(new BAlarmDbMaintenance());
       else if (!w[0].isEmpty()) out.println("unknown command: " + line);
     }
     catch (RuntimeException e)
@@ -142,6 +146,17 @@ public class Main
     }
   }
 
+  /**
+   * Shows the view on the alarm service in the text shell, which reads the
+   * following lines until "close".
+   */
+  private void open(BWbComponentView view)
+  {
+    view.loadValue(service);
+    new BWbShell(in, out).open(view);
+  }
+
+  BufferedReader in;
   final PrintStream out;
   final BStation station = new BStation();
   final BAlarmService service = new BAlarmService();

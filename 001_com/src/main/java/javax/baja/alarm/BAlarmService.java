@@ -4,7 +4,9 @@ import javax.baja.log.Log;
 import javax.baja.sys.Action;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -65,6 +67,16 @@ public class BAlarmService
       if (c != null) return c;
     }
     return null;
+  }
+
+  /**
+   * The display name of the alarm class of that name, or the name itself
+   * when no class has it.
+   */
+  public BString getAlarmClassDisplayName(BString name, Context cx)
+  {
+    BAlarmClass c = lookupAlarmClass(name.getString());
+    return c == null ? name : BString.make(c.getDisplayName(cx));
   }
 
   /**

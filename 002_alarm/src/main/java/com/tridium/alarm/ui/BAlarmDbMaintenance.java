@@ -47,6 +47,7 @@ public class BAlarmDbMaintenance
   public void doLoadValue(BObject value, Context cx)
   {
     super.doLoadValue(value, cx);
+    table.setController(new Controller());
     
     // Complete the layout and attach it
     BWidget alarmView = this.getContent();
