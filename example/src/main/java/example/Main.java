@@ -6,6 +6,7 @@ import java.io.PrintStream;
 
 import com.tridium.alarm.BConsoleRecipient;
 import com.tridium.alarm.BStationRecipient;
+import com.tridium.alarm.ui.BAlarmDbMaintenance;
 import com.tridium.fox.sys.NiagaraNetwork;
 import com.tridium.fox.sys.NiagaraStation;
 
@@ -30,6 +31,8 @@ import javax.baja.user.BUser;
 import javax.baja.user.BUserService;
 import javax.baja.util.BUuid;
 import javax.baja.util.IFuture;
+import javax.baja.workbench.BWbShell;
+import javax.baja.workbench.view.BWbComponentView;
 
 /**
  * The example host: builds a station in code, starts it, and reads commands.
@@ -41,8 +44,8 @@ public class Main
   {
     Main main = new Main(System.out);
     main.start();
-    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, console <user>, quit");
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, console <user>, open maintenance, quit");
+    BufferedReader in = main.in = new BufferedReader(new InputStreamReader(System.in));
     main.out.print("> ");
     main.out.flush();
     for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");)
@@ -133,6 +136,7 @@ public class Main
       else if (w[0].equals("normal") && w.length == 2) normal(w[1]);
       else if (w[0].equals("records") && w.length == 1) records();
       else if (w[0].equals("console") && w.length == 2) console(w[1]);
+      else if (line.equals("open maintenance")) open(new BAlarmDbMaintenance());
       else if (!w[0].isEmpty()) out.println("unknown command: " + line);
     }
     catch (RuntimeException e)
@@ -215,6 +219,17 @@ public class Main
       out.println("  " + ((BAlarmRecord)c.get()).getUuid() + " " + ((BAlarmRecord)c.get()).getSource());
   }
 
+  /**
+   * Shows the view on the alarm service in the text shell, which reads the
+   * following lines until "close".
+   */
+  private void open(BWbComponentView view)
+  {
+    view.loadValue(service);
+    new BWbShell(in, out).open(view);
+  }
+
+  BufferedReader in;
   final PrintStream out;
   final BStation station = new BStation();
   final BAlarmService service = new BAlarmService();

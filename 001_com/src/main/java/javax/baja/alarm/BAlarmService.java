@@ -2,12 +2,12 @@ package javax.baja.alarm;
 
 import javax.baja.log.Log;
 import javax.baja.sys.Action;
-import javax.baja.sys.BAbsTime;
 import javax.baja.naming.SlotPath;
+import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BString;
-import javax.baja.sys.Context;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
