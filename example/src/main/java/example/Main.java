@@ -3,9 +3,11 @@ package example;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 
 import com.tridium.alarm.BConsoleRecipient;
 import com.tridium.alarm.BStationRecipient;
+import com.tridium.alarm.hx.BHxAlarmConsole;
 import com.tridium.alarm.ui.BAlarmDbMaintenance;
 import com.tridium.fox.sys.NiagaraNetwork;
 import com.tridium.fox.sys.NiagaraStation;
@@ -18,6 +20,7 @@ import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BAlarmService;
 import javax.baja.alarm.BAlarmTransitionBits;
 import javax.baja.alarm.BSourceState;
+import javax.baja.hx.HxServer;
 import javax.baja.naming.BOrdList;
 import javax.baja.security.BPermissions;
 import javax.baja.sys.BAbsTime;
@@ -44,6 +47,8 @@ public class Main
   {
     Main main = new Main(System.out);
     main.start();
+    InetSocketAddress web = main.web.start(Integer.getInteger("alarm.web.port", 8081));
+    main.out.println("web alarm console: http://localhost:" + web.getPort() + "/console (users admin/admin, operator/operator)");
     main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, console <user>, open maintenance, quit");
     BufferedReader in = main.in = new BufferedReader(new InputStreamReader(System.in));
     main.out.print("> ");
@@ -54,6 +59,7 @@ public class Main
       main.out.print("> ");
       main.out.flush();
     }
+    main.web.stop();
     main.stop();
   }
 
@@ -69,6 +75,7 @@ public class Main
 
     BUser admin = user("admin", "S"), operator = user("operator", "");
     operator.grant(service.lookupAlarmClass("highPriority"), (BPermissions)BPermissions.none.decodeFromString("rw"));
+    operator.grant(console, (BPermissions)BPermissions.none.decodeFromString("rw"));
     users.add("admin", admin);
     users.add("operator", operator);
 
@@ -92,6 +99,7 @@ public class Main
     station.add("NiagaraNetwork", network);
     station.add("ConsoleRecipient", console);
     station.add("StationRecipient", toRemote);
+    web.serve("/console", console, BHxAlarmConsole.INSTANCE);
   }
 
   private static BUser user(String name, String permissions)
@@ -236,6 +244,7 @@ public class Main
   final BUserService users = new BUserService();
   final NiagaraNetwork network = new NiagaraNetwork();
   final BConsoleRecipient console = new BConsoleRecipient();
+  final HxServer web = new HxServer(users);
   final BStation remote = new BStation();
   final BAlarmService remoteService = new BAlarmService();
 }

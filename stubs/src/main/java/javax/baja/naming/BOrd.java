@@ -12,7 +12,13 @@ public final class BOrd
 
   public static BOrd make(String s) { return s == null || s.isEmpty() ? DEFAULT : new BOrd(s); }
 
+  /** The ord relative to base: base|s. */
+  public static BOrd make(BOrd base, String s) { return make(base.s.isEmpty() ? s : base.s + "|" + s); }
+
   private BOrd(String s) { this.s = s; }
+
+  /** Ords here are already relative to their session. */
+  public BOrd relativizeToSession() { return this; }
 
   public OrdTarget resolve() { return resolve(null); }
 

@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 
 import javax.baja.collection.BITable;
 import javax.baja.collection.Column;
+import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
@@ -79,13 +80,13 @@ final class Bql
   }
 
 ////////////////////////////////////////////////////////////////
-// Predicate: or of ands of comparisons; '=' and '!=' against
+// Predicate: or of ands of comparisons; = != < <= > >= against
 // null, 'text', or a typed literal such as Uuid '...'
 ////////////////////////////////////////////////////////////////
 
   private Bql(String where)
   {
-    Matcher m = Pattern.compile("\\s*('[^']*'|!=|=|\\(|\\)|[^\\s()=!']+)").matcher(where);
+    Matcher m = Pattern.compile("\\s*('[^']*'|!=|[<>]=?|=|\\(|\\)|[^\\s()=!<>']+)").matcher(where);
     while (m.lookingAt())
     {
       tokens.add(m.group(1));
@@ -118,7 +119,7 @@ final class Bql
     }
     String path = next();
     String op = next();
-    if (!op.equals("=") && !op.equals("!=")) throw new UnresolvedException("bql: operator " + op);
+    if (!op.matches("!?=|[<>]=?")) throw new UnresolvedException("bql: operator " + op);
     String lit = next();
     if (!lit.startsWith("'") && !lit.equalsIgnoreCase("null")) lit = next();   // a typed literal: Uuid '...'
     final String text = lit.equalsIgnoreCase("null") ? null : SlotPath.unescape(lit.substring(1, lit.length() - 1));
@@ -127,7 +128,17 @@ final class Bql
       Object v = value(row, path);
       return text == null ? v == null : v != null && SlotPath.unescape(v.toString()).equals(text);
     };
-    return op.equals("=") ? eq : eq.negate();
+    if (op.endsWith("=") && op.length() == 1) return eq;
+    if (op.equals("!=")) return eq.negate();
+    // an order: times by time, other values by text
+    return row ->
+    {
+      Object v = value(row, path);
+      if (v == null || text == null) return false;
+      int c = v instanceof BAbsTime ? Long.compare(((BAbsTime)v).getMillis(), ((BAbsTime)((BAbsTime)v).decodeFromString(text)).getMillis())
+        : v.toString().compareTo(text);
+      return op.startsWith("<") ? c < 0 || (op.endsWith("=") && c == 0) : c > 0 || (op.endsWith("=") && c == 0);
+    };
   }
 
   private boolean accept(String t)

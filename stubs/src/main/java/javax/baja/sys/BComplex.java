@@ -77,6 +77,9 @@ public abstract class BComplex
     return list.toArray(new Property[list.size()]);
   }
 
+  /** Slots are loaded when the complex is made. */
+  public BComplex loadSlots() { return this; }
+
   public SlotCursor getProperties() { return new SlotCursor(this, getPropertiesArray()); }
 
   public int getFlags(Slot s)

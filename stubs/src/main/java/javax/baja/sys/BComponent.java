@@ -64,6 +64,8 @@ public class BComponent
 
   public Object fw(int code) { return null; }
 
+  public BOrd getNavOrd() { return getOrdInSession(); }
+
   /** The ord of this component in its station: station:|slot:/a/b. */
   public BOrd getOrdInSession()
   {

@@ -28,12 +28,18 @@ public class BUser
   /** Grants the permissions on one component, as the host's security setup does. */
   public void grant(BComponent c, BPermissions p) { grants.put(c, p); }
 
+  /** The user's permissions on c: all for a super user, else what was granted. */
+  public BPermissions getPermissionsFor(BComponent c)
+  {
+    if (getPermissions().isSuperUser()) return getPermissions();
+    BPermissions g = grants.get(c);
+    return g == null ? BPermissions.none : g;
+  }
+
   /** Throws unless the user is a super user or was granted p on c. */
   public void check(BComponent c, BPermissions p)
   {
-    if (getPermissions().isSuperUser()) return;
-    BPermissions g = c == null ? null : grants.get(c);
-    if (g == null || !g.includes(p)) throw new PermissionException(getName() + " lacks " + p + " on " + (c == null ? null : c.getName()));
+    if (!getPermissionsFor(c).includes(p)) throw new PermissionException(getName() + " lacks " + p + " on " + (c == null ? null : c.getName()));
   }
 
   private final Map<BComponent, BPermissions> grants = new WeakHashMap<>();

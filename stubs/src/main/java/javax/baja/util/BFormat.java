@@ -3,6 +3,7 @@ package javax.baja.util;
 
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BFacets;
+import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 
 public final class BFormat
@@ -10,7 +11,12 @@ public final class BFormat
 {
   public static BFormat make(String pattern) { return new BFormat(pattern); }
 
+  public static String format(String pattern, BObject target) { return make(pattern).format(target); }
+
   private BFormat(String pattern) { this.pattern = pattern; }
+
+  public String getFormat() { return pattern; }
+  public String toString() { return pattern; }
 
   /** The pattern with each %a.b% replaced by the value at that path below the target. */
   public String format(Object target)

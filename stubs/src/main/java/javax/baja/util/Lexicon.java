@@ -13,6 +13,9 @@ public class Lexicon
 {
   public static Lexicon make(String module) { return lexicons.computeIfAbsent(module, Lexicon::new); }
 
+  /** The lexicon of the class's module. */
+  public static Lexicon make(Class<?> cls) { return make(javax.baja.sys.Sys.getModuleForClass(cls).getModuleName()); }
+
   private Lexicon(String module)
   {
     try (InputStream in = Lexicon.class.getClassLoader().getResourceAsStream(module + ".lexicon"))

@@ -15,4 +15,10 @@ public final class TextUtil
     }
     return b.toString();
   }
+
+  public static String[] split(String s, char sep) { return s.split(java.util.regex.Pattern.quote(String.valueOf(sep)), -1); }
+
+  public static String join(String[] parts, char sep) { return String.join(String.valueOf(sep), parts); }
+
+  public static String replace(String s, String from, String to) { return s.replace(from, to); }
 }
