@@ -7,20 +7,25 @@ import java.io.PrintStream;
 import com.tridium.alarm.BConsoleRecipient;
 import com.tridium.alarm.BStationRecipient;
 import com.tridium.alarm.ui.BAlarmDbMaintenance;
+import com.tridium.alarm.ui.BAlarmInstructionsManager;
 import com.tridium.fox.sys.NiagaraNetwork;
 import com.tridium.fox.sys.NiagaraStation;
 
 import javax.baja.alarm.AlarmDbConnection;
 import javax.baja.alarm.BAckState;
 import javax.baja.alarm.BAlarmClass;
+import javax.baja.alarm.BAlarmInstructions;
 import javax.baja.alarm.BAlarmPriorities;
 import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BAlarmService;
+import javax.baja.alarm.BAlarmSourceInfo;
 import javax.baja.alarm.BAlarmTransitionBits;
 import javax.baja.alarm.BSourceState;
+import javax.baja.alarm.ext.BAlarmSourceExt;
 import javax.baja.naming.BOrdList;
 import javax.baja.security.BPermissions;
 import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.BLink;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
@@ -29,6 +34,7 @@ import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
 import javax.baja.user.BUser;
 import javax.baja.user.BUserService;
+import javax.baja.util.BFormat;
 import javax.baja.util.BUuid;
 import javax.baja.util.IFuture;
 import javax.baja.workbench.BWbShell;
@@ -44,7 +50,7 @@ public class Main
   {
     Main main = new Main(System.out);
     main.start();
-    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, console <user>, open maintenance, quit");
+    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, console <user>, open maintenance, open instructions, quit");
     BufferedReader in = main.in = new BufferedReader(new InputStreamReader(System.in));
     main.out.print("> ");
     main.out.flush();
@@ -87,11 +93,47 @@ public class Main
     network.add("remote", proxy);
     remote.add("AlarmService", remoteService);
 
+    // points with alarm extensions, T1 and P2 with equal instructions, and a device with a source info
+    String[] pump = { "Check the pump", "Call maintenance" };
+    points.add("T1", point(ext("Boiler T1", pump)));
+    points.add("P2", point(ext("Pump P2", pump)));
+    points.add("T3", point(ext("Room T3", "Open the window")));
+    BDevice device = new BDevice();
+    BAlarmSourceInfo info = new BAlarmSourceInfo();
+    info.setSourceName(BFormat.make("Chiller D4"));
+    info.setAlarmInstructions(instructions("Reset the chiller"));
+    device.add("alarmSourceInfo", info);
+    points.add("D4", device);
+    service.setMasterAlarmInstructions(instructions("Call maintenance", "Check the log"));
+
     station.add("UserService", users);
     station.add("AlarmService", service);
     station.add("NiagaraNetwork", network);
     station.add("ConsoleRecipient", console);
     station.add("StationRecipient", toRemote);
+    station.add("Points", points);
+  }
+
+  private static BComponent point(BAlarmSourceExt ext)
+  {
+    BComponent p = new BComponent();
+    p.add("alarm", ext);
+    return p;
+  }
+
+  private static BAlarmSourceExt ext(String sourceName, String... texts)
+  {
+    BAlarmSourceExt ext = new BAlarmSourceExt();
+    ext.setSourceName(BFormat.make(sourceName));
+    ext.setAlarmInstructions(instructions(texts));
+    return ext;
+  }
+
+  private static BAlarmInstructions instructions(String... texts)
+  {
+    BFormat[] f = new BFormat[texts.length];
+    for (int i = 0; i < f.length; i++) f[i] = BFormat.make(texts[i]);
+    return BAlarmInstructions.make(f);
   }
 
   private static BUser user(String name, String permissions)
@@ -137,6 +179,7 @@ public class Main
       else if (w[0].equals("records") && w.length == 1) records();
       else if (w[0].equals("console") && w.length == 2) console(w[1]);
       else if (line.equals("open maintenance")) open(new BAlarmDbMaintenance());
+      else if (line.equals("open instructions")) new BWbShell(in, out).open(new BAlarmInstructionsManager(), service);
       else if (!w[0].isEmpty()) out.println("unknown command: " + line);
     }
     catch (RuntimeException e)
@@ -236,6 +279,7 @@ public class Main
   final BUserService users = new BUserService();
   final NiagaraNetwork network = new NiagaraNetwork();
   final BConsoleRecipient console = new BConsoleRecipient();
+  final BComponent points = new BComponent();
   final BStation remote = new BStation();
   final BAlarmService remoteService = new BAlarmService();
 }

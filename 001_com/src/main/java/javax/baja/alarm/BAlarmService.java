@@ -38,6 +38,14 @@ public class BAlarmService
   public BAlarmClass getDefaultAlarmClass() { return (BAlarmClass)get(defaultAlarmClass); }
 
   /**
+   * Slot for the {@code masterAlarmInstructions} property.
+   * The instructions that points' instructions are picked from.
+   */
+  public static final Property masterAlarmInstructions = newProperty(0, BAlarmInstructions.DEFAULT, null);
+  public BAlarmInstructions getMasterAlarmInstructions() { return (BAlarmInstructions)get(masterAlarmInstructions); }
+  public void setMasterAlarmInstructions(BAlarmInstructions v) { set(masterAlarmInstructions, v, null); }
+
+  /**
    * Slot for the {@code ackAlarm} action.
    * Acknowledges an alarm and routes it again through its alarm class.
    */

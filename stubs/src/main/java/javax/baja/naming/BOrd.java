@@ -12,6 +12,9 @@ public final class BOrd
 
   public static BOrd make(String s) { return s == null || s.isEmpty() ? DEFAULT : new BOrd(s); }
 
+  /** The ord's parts followed by those of s. */
+  public static BOrd make(BOrd base, String s) { return base.s.isEmpty() ? make(s) : make(base.s + "|" + s); }
+
   private BOrd(String s) { this.s = s; }
 
   public OrdTarget resolve() { return resolve(null); }
@@ -27,7 +30,7 @@ public final class BOrd
     Runnable exit = Sys.enter(base);
     try
     {
-      for (String part : s.split("\\|(?=(?:[^']*'[^']*')*[^']*$)"))
+      for (String part : parts())
       {
         int colon = part.indexOf(':');
         if (colon < 0) throw new UnresolvedException(s);
@@ -40,6 +43,17 @@ public final class BOrd
     }
     return new OrdTarget(obj);
   }
+
+  /** The ord from its last station: part on, as that part starts again from the station. */
+  public BOrd normalize()
+  {
+    String[] p = parts();
+    int i = p.length - 1;
+    while (i > 0 && !p[i].trim().startsWith("station:")) i--;
+    return make(String.join("|", java.util.Arrays.copyOfRange(p, i, p.length)));
+  }
+
+  private String[] parts() { return s.split("\\|(?=(?:[^']*'[^']*')*[^']*$)"); }
 
   public String toString() { return s; }
   public boolean equals(Object o) { return o instanceof BOrd && ((BOrd)o).s.equals(s); }

@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 
 import javax.baja.collection.BITable;
 import javax.baja.collection.Column;
+import javax.baja.collection.ColumnList;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
@@ -48,7 +49,7 @@ final class Bql
       if (p.pos < p.tokens.size()) throw new UnresolvedException("bql: unexpected " + p.tokens.get(p.pos));
       rows.removeIf(where.negate());
     }
-    List<Column> cols = new ArrayList<>();
+    ColumnList cols = new ColumnList();
     for (String c : m.group(1).split(","))
       if (!c.trim().equals("*")) cols.add(c.trim()::toString);
     return new Table(rows, cols);
@@ -158,7 +159,7 @@ final class Bql
     extends BObject
     implements BITable<Object>
   {
-    Table(List<Object> rows, List<Column> cols)
+    Table(List<Object> rows, ColumnList cols)
     {
       this.rows = rows;
       this.cols = cols;
@@ -175,11 +176,11 @@ final class Bql
     }
 
     public BITable<Object> toTable() { return this; }
-    public List<Column> getColumns() { return cols; }
+    public ColumnList getColumns() { return cols; }
     public int size() { return rows.size(); }
     public String getString(int row, Column col) { return String.valueOf(value(rows.get(row), col.getName())); }
 
     private final List<Object> rows;
-    private final List<Column> cols;
+    private final ColumnList cols;
   }
 }

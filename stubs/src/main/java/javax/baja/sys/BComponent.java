@@ -72,6 +72,9 @@ public class BComponent
     return BOrd.make("station:|slot:" + (path.isEmpty() ? "/" : path));
   }
 
+  /** The slot path of this component in its station: /a/b. */
+  public String toPathString() { return getOrdInSession().toString().substring("station:|slot:".length()); }
+
 ////////////////////////////////////////////////////////////////
 // Actions and topics
 ////////////////////////////////////////////////////////////////

@@ -110,6 +110,9 @@ public final class Sys
   /** The module a class ships in. */
   public static BModule getModuleForClass(Class<?> cls) { return new BModule(moduleOf(cls)); }
 
+  /** The module of that name. */
+  public static BModule getModule(String name) { return new BModule(name); }
+
   private static String moduleOf(Class<?> cls)
   {
     String p = cls.getPackage().getName();

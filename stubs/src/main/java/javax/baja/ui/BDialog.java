@@ -16,6 +16,13 @@ public class BDialog
     return "yes".equals(BWbShell.dialog(title, new BLabel(msg), "yes/no")) ? YES : NO;
   }
 
+  /** The line typed, or null when it is "cancel". */
+  public static String prompt(BWidget owner, String title, String text, int columns)
+  {
+    String s = BWbShell.dialog(title, new BLabel("[" + text + "]"), "text, or cancel");
+    return "cancel".equals(s) ? null : s;
+  }
+
   public static void error(BWidget owner, String title, String msg)
   {
     BWbShell.dialog(title, new BLabel("error: " + msg), null);

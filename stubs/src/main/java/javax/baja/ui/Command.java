@@ -8,9 +8,11 @@ public class Command
 {
   public Command(BWidget owner, BModule module, String key)
   {
+    this.owner = owner;
     label = Lexicon.make(module.getModuleName()).getText(key + ".label");
   }
 
+  public BWidget getOwner() { return owner; }
   public String getLabel() { return label; }
   public boolean isEnabled() { return enabled; }
   public void setEnabled(boolean enabled) { this.enabled = enabled; }
@@ -22,6 +24,7 @@ public class Command
     return null;
   }
 
+  private final BWidget owner;
   private final String label;
   private boolean enabled = true;
 }

@@ -22,6 +22,9 @@ public final class BFormat
     return s.toString();
   }
 
+  public String getFormat() { return pattern; }
+  public String toString() { return pattern; }
+
   private static Object resolve(Object o, String path)
   {
     for (String n : path.split("\\."))

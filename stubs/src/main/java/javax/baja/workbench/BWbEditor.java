@@ -20,6 +20,16 @@ public class BWbEditor
     return value = doSaveValue(value, null);
   }
 
+  /** Saves the value with doSaveValue. */
+  public void save()
+    throws Exception
+  {
+    saveValue();
+  }
+
+  /** The shell the editor is open in, or null. */
+  public BWidget getShell() { return shell; }
+
   public boolean isReadonly() { return readonly; }
   public void setReadonly(boolean readonly) { this.readonly = readonly; }
 
@@ -31,6 +41,7 @@ public class BWbEditor
     return value;
   }
 
+  BWbShell shell;
   private BObject value;
   private volatile boolean readonly;
 }

@@ -7,6 +7,7 @@ public final class BHalign
   extends BFrozenEnum
 {
   public static final BHalign left = new BHalign(0, "left");
+  public static final BHalign fill = new BHalign(1, "fill");
 
   private BHalign(int ordinal, String tag) { super(ordinal, tag); }
 }

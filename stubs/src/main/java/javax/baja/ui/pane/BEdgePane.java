@@ -7,5 +7,6 @@ public class BEdgePane
   extends BWidget
 {
   public void setCenter(BWidget widget) { setChild("center", widget); }
+  public void setRight(BWidget widget) { setChild("right", widget); }
   public void setBottom(BWidget widget) { setChild("bottom", widget); }
 }

@@ -13,6 +13,7 @@ public class BGridPane
   public int getColumnCount() { return columns; }
 
   // alignment has no meaning in the text shell
+  public void setColumnAlign(BHalign halign) {}
   public void setHalign(BHalign halign) {}
   public void setValign(BValign valign) {}
 

@@ -1,14 +1,23 @@
-/* Stand-in of the framework (stubs/): the selected row of a table model. */
+/* Stand-in of the framework (stubs/): the selected rows of a table model. */
 package javax.baja.ui.table;
+
+import java.util.Arrays;
 
 public class TableSelection
 {
-  /** The selected row, or -1. */
-  public int getRow() { return row; }
+  /** The first selected row, or -1. */
+  public int getRow() { return rows.length == 0 ? -1 : rows[0]; }
 
-  public void select(int row) { this.row = row; }
+  public int[] getRows() { return rows.clone(); }
+  public int getRowCount() { return rows.length; }
+  public boolean isSelected(int row) { return Arrays.binarySearch(rows, row) >= 0; }
 
-  public void deselectAll() { row = -1; }
+  public void select(int row) { rows = new int[] { row }; }
 
-  private volatile int row = -1;
+  /** Selects these rows alone. */
+  public void select(int[] rows) { this.rows = Arrays.stream(rows).sorted().distinct().toArray(); }
+
+  public void deselectAll() { rows = new int[0]; }
+
+  private volatile int[] rows = new int[0];
 }

@@ -7,11 +7,16 @@ import javax.baja.util.Lexicon;
 
 public class UiLexicon
 {
-  public UiLexicon(Class<?> owner)
+  public UiLexicon(Class<?> owner) { this(Sys.getModuleForClass(owner)); }
+
+  private UiLexicon(BModule module)
   {
-    module = Sys.getModuleForClass(owner);
+    this.module = module;
     lexicon = Lexicon.make(module.getModuleName());
   }
+
+  /** The lexicon of the widgets' module. */
+  public static final UiLexicon bajaui = new UiLexicon(Sys.getModule("bajaui"));
 
   /** The text of the key, or def when there is none. */
   public String get(String key, String def) { return lexicon.get(key, def); }
