@@ -3,11 +3,15 @@ package example;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import com.tridium.alarm.BConsoleRecipient;
 import com.tridium.alarm.BStationRecipient;
+import com.tridium.alarm.BTextCustomizer;
 import com.tridium.alarm.ui.BAlarmDbMaintenance;
 import com.tridium.alarm.ui.BAlarmInstructionsManager;
+import com.tridium.alarm.ui.BStringListFE;
+import com.tridium.alarm.ui.BTextCustomizerFE;
 import com.tridium.fox.sys.NiagaraNetwork;
 import com.tridium.fox.sys.NiagaraStation;
 
@@ -30,14 +34,17 @@ import javax.baja.sys.BLink;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
 import javax.baja.sys.Cursor;
+import javax.baja.sys.Flags;
 import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
+import javax.baja.sys.BVector;
 import javax.baja.user.BUser;
 import javax.baja.user.BUserService;
 import javax.baja.util.BFormat;
 import javax.baja.util.BUuid;
 import javax.baja.util.IFuture;
 import javax.baja.workbench.BWbShell;
+import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 import javax.baja.workbench.view.BWbComponentView;
 
 /**
@@ -50,7 +57,7 @@ public class Main
   {
     Main main = new Main(System.out);
     main.start();
-    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, console <user>, open maintenance, open instructions, quit");
+    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, console <user>, open maintenance, open instructions, open stringlist, open textcustomizer [locked], quit");
     BufferedReader in = main.in = new BufferedReader(new InputStreamReader(System.in));
     main.out.print("> ");
     main.out.flush();
@@ -105,6 +112,11 @@ public class Main
     device.add("alarmSourceInfo", info);
     points.add("D4", device);
     service.setMasterAlarmInstructions(instructions("Call maintenance", "Check the log"));
+
+    // values for the field editors
+    strings.add(null, BString.make("first"));
+    strings.add(null, BString.make("second"));
+    customizer.setText(BFormat.make("%msgText%"));
 
     station.add("UserService", users);
     station.add("AlarmService", service);
@@ -180,9 +192,15 @@ public class Main
       else if (w[0].equals("console") && w.length == 2) console(w[1]);
       else if (line.equals("open maintenance")) open(new BAlarmDbMaintenance());
       else if (line.equals("open instructions")) new BWbShell(in, out).open(new BAlarmInstructionsManager(), service);
+      else if (line.equals("open stringlist")) edit(new BStringListFE(), strings);
+      else if (line.matches("open textcustomizer( locked)?"))
+      {
+        customizer.setFlags(BTextCustomizer.op, line.endsWith("locked") ? Flags.READONLY : 0);
+        edit(new BTextCustomizerFE(), customizer);
+      }
       else if (!w[0].isEmpty()) out.println("unknown command: " + line);
     }
-    catch (RuntimeException e)
+    catch (Exception e)
     {
       out.println("error: " + e.getMessage());
     }
@@ -272,6 +290,20 @@ public class Main
     new BWbShell(in, out).open(view);
   }
 
+  /**
+   * Shows the field editor on the value in the text shell until "close", then
+   * saves it and prints the value.
+   */
+  private void edit(BWbFieldEditor fe, BValue value)
+    throws Exception
+  {
+    fe.loadValue(value);
+    new BWbShell(in, out).open(fe);
+    fe.saveValue();
+    out.println((fe.isModified() ? "saved: " : "unchanged: ") + (value == strings ?
+      Arrays.toString(strings.getChildren(BString.class)) : "op=" + customizer.getOp() + " text=" + customizer.getText()));
+  }
+
   BufferedReader in;
   final PrintStream out;
   final BStation station = new BStation();
@@ -280,6 +312,8 @@ public class Main
   final NiagaraNetwork network = new NiagaraNetwork();
   final BConsoleRecipient console = new BConsoleRecipient();
   final BComponent points = new BComponent();
+  final BVector strings = new BVector();
+  final BTextCustomizer customizer = new BTextCustomizer();
   final BStation remote = new BStation();
   final BAlarmService remoteService = new BAlarmService();
 }

@@ -36,6 +36,14 @@ public class BComponent
     if (running && value instanceof BComplex) activateLinks(this);
   }
 
+  /** Links the source's slot to this one's slot, at once. */
+  public void linkTo(BComponent source, Slot sourceSlot, Slot targetSlot)
+  {
+    BLink link = new BLink(source, sourceSlot.getName(), targetSlot.getName());
+    add(null, link);
+    link.activate();
+  }
+
   public void remove(String name)
   {
     BValue v = get(name);

@@ -9,6 +9,7 @@ public class BDialog
   public static final int CANCEL = 2;
   public static final int YES = 4;
   public static final int NO = 8;
+  public static final int OK_CANCEL = OK | CANCEL;
 
   /** YES when the answer is "yes", else NO. */
   public static int confirm(BWidget owner, String title, String msg)
@@ -28,9 +29,9 @@ public class BDialog
     BWbShell.dialog(title, new BLabel("error: " + msg), null);
   }
 
-  /** OK when the answer is "ok", else CANCEL. */
+  /** OK when the answer is "ok", else CANCEL; the shell runs the commands typed for the content before. */
   public static int open(BWidget owner, String title, BWidget content, int buttons)
   {
-    return "ok".equals(BWbShell.dialog(title, content, "ok")) ? OK : CANCEL;
+    return "ok".equals(BWbShell.modal(title, content, (buttons & CANCEL) != 0 ? "ok/cancel" : "ok")) ? OK : CANCEL;
   }
 }

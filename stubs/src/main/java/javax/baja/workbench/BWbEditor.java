@@ -1,4 +1,4 @@
-/* Stand-in of the framework (stubs/): a widget that loads a value, edits it and saves it. */
+/* Stand-in of the framework (stubs/): a widget that loads a value, edits it and saves it; its content widget shows it. */
 package javax.baja.workbench;
 
 import javax.baja.sys.BObject;
@@ -8,10 +8,12 @@ import javax.baja.ui.BWidget;
 public class BWbEditor
   extends BWidget
 {
-  public void loadValue(BObject value)
+  public void loadValue(BObject value) { loadValue(value, null); }
+
+  public void loadValue(BObject value, Context cx)
   {
     this.value = value;
-    doLoadValue(value, null);
+    doLoadValue(value, cx);
   }
 
   public BObject saveValue()
@@ -31,7 +33,17 @@ public class BWbEditor
   public BWidget getShell() { return shell; }
 
   public boolean isReadonly() { return readonly; }
-  public void setReadonly(boolean readonly) { this.readonly = readonly; }
+
+  public void setReadonly(boolean readonly)
+  {
+    this.readonly = readonly;
+    doSetReadonly(readonly);
+  }
+
+  public BWidget getContent() { return (BWidget)get("content"); }
+  public void setContent(BWidget content) { setChild("content", content); }
+
+  protected void doSetReadonly(boolean readonly) {}
 
   protected void doLoadValue(BObject value, Context cx) {}
 

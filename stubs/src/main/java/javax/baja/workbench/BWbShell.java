@@ -43,16 +43,16 @@ public class BWbShell
   public BOrd getActiveOrd() { return activeOrd; }
 
   /** Loads the component into the view on the shell's threads, its ord active, then opens the view. */
-  public void open(BWbComponentView view, BComponent value)
+  public void open(BWbEditor view, BComponent value)
   {
     activeOrd = value.getOrdInSession();
-    ((BWbEditor)view).shell = this;
+    view.shell = this;
     run(() -> view.loadValue(value));
     open(view);
   }
 
-  /** Shows the view and runs the commands typed for it until "close" or the end of the input. */
-  public void open(BWbComponentView view)
+  /** Shows the view or field editor and runs the commands typed for it until "close" or the end of the input. */
+  public void open(BWbEditor view)
   {
     BWbShell outer = active;
     active = this;
@@ -62,7 +62,8 @@ public class BWbShell
       for (String line = ""; line != null && !line.equals("close"); line = read())
       {
         if (!line.isEmpty()) run(view, line);
-        out.println("== " + view.getType().getTypeName() + (view.isBusy() ? " (busy)" : "") + " ==");
+        boolean busy = view instanceof BWbComponentView && ((BWbComponentView)view).isBusy();
+        out.println("== " + view.getType().getTypeName() + (busy ? " (busy)" : "") + " ==");
         out.println(show(view.getContent()));
         out.print("view> ");
         out.flush();
@@ -84,6 +85,17 @@ public class BWbShell
     s.out.print("(" + choices + ")> ");
     s.out.flush();
     return s.read();
+  }
+
+  /** Prints a dialog and runs the commands typed for its content; gives the first other line. */
+  public static String modal(String title, BWidget content, String choices)
+  {
+    for (;;)
+    {
+      String line = dialog(title, content, choices);
+      if (line == null || !line.matches("(click|select|double|type)\\b.*")) return line;
+      active.exec(content, line);
+    }
   }
 
   /** Runs the command on a thread of the shell's group and waits until the group's threads are done. */
@@ -145,8 +157,15 @@ public class BWbShell
 
   private void type(BWbFieldEditor.Text field, String text)
   {
-    if (field.isReadonly()) out.println(field.getName() + " is read-only");
-    else field.setText(text);
+    if (field.isReadonly())
+    {
+      out.println(field.getName() + " is read-only");
+      return;
+    }
+    // typed, then Enter
+    field.setText(text);
+    field.setModified();
+    field.fire(BWbFieldEditor.actionPerformed, null, null);
   }
 
   /** The first of the widgets, depth first, of the class that passes the test. */
