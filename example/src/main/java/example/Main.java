@@ -4,37 +4,50 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 
 import com.tridium.alarm.BConsoleRecipient;
 import com.tridium.alarm.BStationRecipient;
+import com.tridium.alarm.BTextCustomizer;
 import com.tridium.alarm.hx.BHxAlarmConsole;
 import com.tridium.alarm.ui.BAlarmDbMaintenance;
+import com.tridium.alarm.ui.BAlarmInstructionsManager;
+import com.tridium.alarm.ui.BStringListFE;
+import com.tridium.alarm.ui.BTextCustomizerFE;
 import com.tridium.fox.sys.NiagaraNetwork;
 import com.tridium.fox.sys.NiagaraStation;
 
 import javax.baja.alarm.AlarmDbConnection;
 import javax.baja.alarm.BAckState;
 import javax.baja.alarm.BAlarmClass;
+import javax.baja.alarm.BAlarmInstructions;
 import javax.baja.alarm.BAlarmPriorities;
 import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BAlarmService;
+import javax.baja.alarm.BAlarmSourceInfo;
 import javax.baja.alarm.BAlarmTransitionBits;
 import javax.baja.alarm.BSourceState;
 import javax.baja.hx.HxServer;
+import javax.baja.alarm.ext.BAlarmSourceExt;
 import javax.baja.naming.BOrdList;
 import javax.baja.security.BPermissions;
 import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.BLink;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
 import javax.baja.sys.Cursor;
+import javax.baja.sys.Flags;
 import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
+import javax.baja.sys.BVector;
 import javax.baja.user.BUser;
 import javax.baja.user.BUserService;
+import javax.baja.util.BFormat;
 import javax.baja.util.BUuid;
 import javax.baja.util.IFuture;
 import javax.baja.workbench.BWbShell;
+import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 import javax.baja.workbench.view.BWbComponentView;
 
 /**
@@ -49,7 +62,7 @@ public class Main
     main.start();
     InetSocketAddress web = main.web.start(Integer.getInteger("alarm.web.port", 8081));
     main.out.println("web alarm console: http://localhost:" + web.getPort() + "/console (users admin/admin, operator/operator)");
-    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, console <user>, open maintenance, quit");
+    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, console <user>, open maintenance, open instructions, open stringlist, open textcustomizer [locked], quit");
     BufferedReader in = main.in = new BufferedReader(new InputStreamReader(System.in));
     main.out.print("> ");
     main.out.flush();
@@ -94,12 +107,53 @@ public class Main
     network.add("remote", proxy);
     remote.add("AlarmService", remoteService);
 
+    // points with alarm extensions, T1 and P2 with equal instructions, and a device with a source info
+    String[] pump = { "Check the pump", "Call maintenance" };
+    points.add("T1", point(ext("Boiler T1", pump)));
+    points.add("P2", point(ext("Pump P2", pump)));
+    points.add("T3", point(ext("Room T3", "Open the window")));
+    BDevice device = new BDevice();
+    BAlarmSourceInfo info = new BAlarmSourceInfo();
+    info.setSourceName(BFormat.make("Chiller D4"));
+    info.setAlarmInstructions(instructions("Reset the chiller"));
+    device.add("alarmSourceInfo", info);
+    points.add("D4", device);
+    service.setMasterAlarmInstructions(instructions("Call maintenance", "Check the log"));
+
+    // values for the field editors
+    strings.add(null, BString.make("first"));
+    strings.add(null, BString.make("second"));
+    customizer.setText(BFormat.make("%msgText%"));
+
     station.add("UserService", users);
     station.add("AlarmService", service);
     station.add("NiagaraNetwork", network);
     station.add("ConsoleRecipient", console);
     station.add("StationRecipient", toRemote);
+    station.add("Points", points);
     web.serve("/console", console, BHxAlarmConsole.INSTANCE);
+  }
+
+  private static BComponent point(BAlarmSourceExt ext)
+  {
+    BComponent p = new BComponent();
+    p.add("alarm", ext);
+    return p;
+  }
+
+  private static BAlarmSourceExt ext(String sourceName, String... texts)
+  {
+    BAlarmSourceExt ext = new BAlarmSourceExt();
+    ext.setSourceName(BFormat.make(sourceName));
+    ext.setAlarmInstructions(instructions(texts));
+    return ext;
+  }
+
+  private static BAlarmInstructions instructions(String... texts)
+  {
+    BFormat[] f = new BFormat[texts.length];
+    for (int i = 0; i < f.length; i++) f[i] = BFormat.make(texts[i]);
+    return BAlarmInstructions.make(f);
   }
 
   private static BUser user(String name, String permissions)
@@ -145,9 +199,16 @@ public class Main
       else if (w[0].equals("records") && w.length == 1) records();
       else if (w[0].equals("console") && w.length == 2) console(w[1]);
       else if (line.equals("open maintenance")) open(new BAlarmDbMaintenance());
+      else if (line.equals("open instructions")) new BWbShell(in, out).open(new BAlarmInstructionsManager(), service);
+      else if (line.equals("open stringlist")) edit(new BStringListFE(), strings);
+      else if (line.matches("open textcustomizer( locked)?"))
+      {
+        customizer.setFlags(BTextCustomizer.op, line.endsWith("locked") ? Flags.READONLY : 0);
+        edit(new BTextCustomizerFE(), customizer);
+      }
       else if (!w[0].isEmpty()) out.println("unknown command: " + line);
     }
-    catch (RuntimeException e)
+    catch (Exception e)
     {
       out.println("error: " + e.getMessage());
     }
@@ -237,6 +298,20 @@ public class Main
     new BWbShell(in, out).open(view);
   }
 
+  /**
+   * Shows the field editor on the value in the text shell until "close", then
+   * saves it and prints the value.
+   */
+  private void edit(BWbFieldEditor fe, BValue value)
+    throws Exception
+  {
+    fe.loadValue(value);
+    new BWbShell(in, out).open(fe);
+    fe.saveValue();
+    out.println((fe.isModified() ? "saved: " : "unchanged: ") + (value == strings ?
+      Arrays.toString(strings.getChildren(BString.class)) : "op=" + customizer.getOp() + " text=" + customizer.getText()));
+  }
+
   BufferedReader in;
   final PrintStream out;
   final BStation station = new BStation();
@@ -245,6 +320,9 @@ public class Main
   final NiagaraNetwork network = new NiagaraNetwork();
   final BConsoleRecipient console = new BConsoleRecipient();
   final HxServer web = new HxServer(users);
+  final BComponent points = new BComponent();
+  final BVector strings = new BVector();
+  final BTextCustomizer customizer = new BTextCustomizer();
   final BStation remote = new BStation();
   final BAlarmService remoteService = new BAlarmService();
 }

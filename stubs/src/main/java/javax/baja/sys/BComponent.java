@@ -36,6 +36,14 @@ public class BComponent
     if (running && value instanceof BComplex) activateLinks(this);
   }
 
+  /** Links the source's slot to this one's slot, at once. */
+  public void linkTo(BComponent source, Slot sourceSlot, Slot targetSlot)
+  {
+    BLink link = new BLink(source, sourceSlot.getName(), targetSlot.getName());
+    add(null, link);
+    link.activate();
+  }
+
   public void remove(String name)
   {
     BValue v = get(name);
@@ -73,6 +81,9 @@ public class BComponent
     for (BComplex c = this; c.getParent() != null; c = c.getParent()) path = "/" + c.getName() + path;
     return BOrd.make("station:|slot:" + (path.isEmpty() ? "/" : path));
   }
+
+  /** The slot path of this component in its station: /a/b. */
+  public String toPathString() { return getOrdInSession().toString().substring("station:|slot:".length()); }
 
 ////////////////////////////////////////////////////////////////
 // Actions and topics

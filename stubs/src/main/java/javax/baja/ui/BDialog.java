@@ -9,6 +9,7 @@ public class BDialog
   public static final int CANCEL = 2;
   public static final int YES = 4;
   public static final int NO = 8;
+  public static final int OK_CANCEL = OK | CANCEL;
 
   /** YES when the answer is "yes", else NO. */
   public static int confirm(BWidget owner, String title, String msg)
@@ -16,14 +17,21 @@ public class BDialog
     return "yes".equals(BWbShell.dialog(title, new BLabel(msg), "yes/no")) ? YES : NO;
   }
 
+  /** The line typed, or null when it is "cancel". */
+  public static String prompt(BWidget owner, String title, String text, int columns)
+  {
+    String s = BWbShell.dialog(title, new BLabel("[" + text + "]"), "text, or cancel");
+    return "cancel".equals(s) ? null : s;
+  }
+
   public static void error(BWidget owner, String title, String msg)
   {
     BWbShell.dialog(title, new BLabel("error: " + msg), null);
   }
 
-  /** OK when the answer is "ok", else CANCEL. */
+  /** OK when the answer is "ok", else CANCEL; the shell runs the commands typed for the content before. */
   public static int open(BWidget owner, String title, BWidget content, int buttons)
   {
-    return "ok".equals(BWbShell.dialog(title, content, "ok")) ? OK : CANCEL;
+    return "ok".equals(BWbShell.modal(title, content, (buttons & CANCEL) != 0 ? "ok/cancel" : "ok")) ? OK : CANCEL;
   }
 }
