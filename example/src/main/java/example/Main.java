@@ -6,6 +6,7 @@ import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
+import com.tridium.alarm.BAlarmConsoleChannel;
 import com.tridium.alarm.BConsoleRecipient;
 import com.tridium.alarm.BStationRecipient;
 import com.tridium.alarm.BTextCustomizer;
@@ -14,6 +15,8 @@ import com.tridium.alarm.ui.BAlarmDbMaintenance;
 import com.tridium.alarm.ui.BAlarmInstructionsManager;
 import com.tridium.alarm.ui.BStringListFE;
 import com.tridium.alarm.ui.BTextCustomizerFE;
+import com.tridium.alarm.ui.portal.BAlarmPortalTool;
+import com.tridium.fox.sys.BFoxService;
 import com.tridium.fox.sys.NiagaraNetwork;
 import com.tridium.fox.sys.NiagaraStation;
 
@@ -62,7 +65,7 @@ public class Main
     main.start();
     InetSocketAddress web = main.web.start(Integer.getInteger("alarm.web.port", 8081));
     main.out.println("web alarm console: http://localhost:" + web.getPort() + "/console (users admin/admin, operator/operator)");
-    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, console <user>, open maintenance, open instructions, open stringlist, open textcustomizer [locked], quit");
+    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, console <user>, open maintenance, open instructions, open stringlist, open textcustomizer [locked], open portal, popup <command>, stop portal, quit");
     BufferedReader in = main.in = new BufferedReader(new InputStreamReader(System.in));
     main.out.print("> ");
     main.out.flush();
@@ -131,6 +134,8 @@ public class Main
     station.add("ConsoleRecipient", console);
     station.add("StationRecipient", toRemote);
     station.add("Points", points);
+    fox.register("alarmui", BAlarmConsoleChannel::new);
+    station.add("FoxService", fox);
     web.serve("/console", console, BHxAlarmConsole.INSTANCE);
   }
 
@@ -182,6 +187,7 @@ public class Main
 
   public void stop()
   {
+    if (portal != null) stopPortal();
     remote.stop();
     station.stop();
   }
@@ -206,6 +212,9 @@ public class Main
         customizer.setFlags(BTextCustomizer.op, line.endsWith("locked") ? Flags.READONLY : 0);
         edit(new BTextCustomizerFE(), customizer);
       }
+      else if (line.equals("open portal")) portal();
+      else if (w[0].equals("popup") && portal != null) portalShell.window(line.substring(5).trim());
+      else if (line.equals("stop portal") && portal != null) stopPortal();
       else if (!w[0].isEmpty()) out.println("unknown command: " + line);
     }
     catch (Exception e)
@@ -312,6 +321,25 @@ public class Main
       Arrays.toString(strings.getChildren(BString.class)) : "op=" + customizer.getOp() + " text=" + customizer.getText()));
   }
 
+  /**
+   * Starts the alarm portal tool with the options file that alarm.portal.options
+   * names; it asks for credentials in a shell of its own.
+   */
+  private void portal()
+  {
+    if (portal != null) { out.println("the portal is open; stop portal first"); return; }
+    portalShell = new BWbShell(in, out);
+    portal = new BAlarmPortalTool();
+  }
+
+  private void stopPortal()
+  {
+    portal.stop();
+    portal = null;
+  }
+
+  BAlarmPortalTool portal;
+  BWbShell portalShell;
   BufferedReader in;
   final PrintStream out;
   final BStation station = new BStation();
@@ -323,6 +351,7 @@ public class Main
   final BComponent points = new BComponent();
   final BVector strings = new BVector();
   final BTextCustomizer customizer = new BTextCustomizer();
+  final BFoxService fox = new BFoxService(Integer.getInteger("alarm.fox.port", 1911));
   final BStation remote = new BStation();
   final BAlarmService remoteService = new BAlarmService();
 }

@@ -58,6 +58,9 @@ public final class BOrd
 
   private String[] parts() { return s.split("\\|(?=(?:[^']*'[^']*')*[^']*$)"); }
 
+  public Object get() { return resolve().get(); }
+  public Object get(BObject base) { return resolve(base).get(); }
+
   public String toString() { return s; }
   public boolean equals(Object o) { return o instanceof BOrd && ((BOrd)o).s.equals(s); }
   public int hashCode() { return s.hashCode(); }

@@ -19,7 +19,7 @@ public abstract class BOrdScheme
   {
     if (schemes.isEmpty())
     {
-      for (BOrdScheme s : new BOrdScheme[] { new StandardSchemes("station"), new StandardSchemes("slot"), new StandardSchemes("service"), new StandardSchemes("bql") })
+      for (BOrdScheme s : new BOrdScheme[] { new StandardSchemes("station"), new StandardSchemes("slot"), new StandardSchemes("service"), new StandardSchemes("bql"), new StandardSchemes("ip") })
         schemes.put(s.getId(), s);
       for (BOrdScheme s : ServiceLoader.load(BOrdScheme.class)) schemes.put(s.getId(), s);
     }

@@ -1,5 +1,8 @@
-/* Stand-in of the framework (stubs/): the station, slot, service and bql ord schemes. */
+/* Stand-in of the framework (stubs/): the station, slot, service, bql and ip ord schemes. */
 package javax.baja.naming;
+
+import com.tridium.fox.sys.BFoxSession;
+import com.tridium.fox.sys.broker.BFoxStationSpace;
 
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
@@ -18,7 +21,10 @@ class StandardSchemes
   {
     switch (id)
     {
-      case "station": return Sys.stationOf(base) != null ? Sys.stationOf(base) : Sys.getStation();
+      case "station":
+        if (base instanceof BFoxSession) return new BFoxStationSpace((BFoxSession)base);
+        return Sys.stationOf(base) != null ? Sys.stationOf(base) : Sys.getStation();
+      case "ip": return new BHost(body);
       case "slot": return slot(base, body);
       case "service": return Sys.getService(Sys.getType(body));
       default: return Bql.select(base, body);

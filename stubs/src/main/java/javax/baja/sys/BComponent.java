@@ -62,6 +62,13 @@ public class BComponent
     return list.toArray((BValue[])java.lang.reflect.Array.newInstance(cls, list.size()));
   }
 
+  /** The links this component holds, to its slots. */
+  public BLink[] getLinks()
+  {
+    BValue[] v = getChildren(BLink.class);
+    return java.util.Arrays.copyOf(v, v.length, BLink[].class);
+  }
+
   public boolean isParentLegal(BComponent parent) { return true; }
 
   public boolean isMounted() { return getParent() != null || this instanceof BStation; }
@@ -71,6 +78,13 @@ public class BComponent
   public BIcon getIcon() { return BIcon.std("object.png"); }
 
   public Object fw(int code) { return null; }
+
+  /** The session this component's station was reached through, or null. */
+  public BISession getSession()
+  {
+    BStation s = Sys.stationOf(this);
+    return s == null ? null : s.session;
+  }
 
   public BOrd getNavOrd() { return getOrdInSession(); }
 

@@ -12,8 +12,13 @@ public class BStation
     if (Sys.station == null || !Sys.station.isRunning()) Sys.station = this;
   }
 
+  /** The session a client reached this station through, or null. */
+  public void setSession(BISession session) { this.session = session; }
+
   public void stopped()
   {
     if (Sys.station == this) Sys.station = null;
   }
+
+  BISession session;
 }

@@ -21,6 +21,7 @@ public final class Type
   public String getModuleName() { return module; }
   public Class<?> getTypeClass() { return cls; }
   public String toString() { return module + ":" + name; }
+  public Type getTypeInfo() { return this; }
 
   /** True if this type is the given type or one of its subtypes. */
   public boolean is(Type t) { return t.cls.isAssignableFrom(cls); }

@@ -19,6 +19,8 @@ import javax.baja.ui.BButton;
 import javax.baja.ui.BLabel;
 import javax.baja.ui.BRadioButton;
 import javax.baja.ui.BWidget;
+import javax.baja.ui.BWidgetShell;
+import javax.baja.ui.HyperlinkInfo;
 import javax.baja.ui.Command;
 import javax.baja.ui.ToggleCommand;
 import javax.baja.ui.event.BMouseEvent;
@@ -32,11 +34,28 @@ import javax.baja.workbench.view.BWbComponentView;
 
 public class BWbShell
   extends BWidget
+  implements BWidgetShell
 {
+  /** A shell of the application; the last one made shows what opens outside a view. */
   public BWbShell(BufferedReader in, PrintStream out)
   {
     this.in = in;
     this.out = out;
+    getApplication().addShell(this);
+    last = this;
+  }
+
+  public void hyperlink(BOrd ord) { out.println("hyperlink: " + ord); }
+  public void hyperlink(HyperlinkInfo info) { out.println("hyperlink: " + info); }
+
+  /** Prints a line of state, such as the tray icon's. */
+  public static void status(String line) { shell().out.println(line); }
+
+  /** Runs a command typed for the window last shown without choices, such as a popup. */
+  public void window(String line)
+  {
+    if (window == null) out.println("no window is open");
+    else exec(window, line);
   }
 
   /** The ord of the component last opened with its view. */
@@ -78,10 +97,14 @@ public class BWbShell
   /** Prints a dialog in the open shell and, given the choices, reads the answer. */
   public static String dialog(String title, BWidget content, String choices)
   {
-    BWbShell s = active;
+    BWbShell s = shell();
     s.out.println("-- " + title + " --");
     s.out.println(s.show(content));
-    if (choices == null) return null;
+    if (choices == null)
+    {
+      s.window = content;
+      return null;
+    }
     s.out.print("(" + choices + ")> ");
     s.out.flush();
     return s.read();
@@ -94,7 +117,7 @@ public class BWbShell
     {
       String line = dialog(title, content, choices);
       if (line == null || !line.matches("(click|select|double|type)\\b.*")) return line;
-      active.exec(content, line);
+      shell().exec(content, line);
     }
   }
 
@@ -267,7 +290,10 @@ public class BWbShell
     }
   }
 
-  private static BWbShell active;
+  private static BWbShell shell() { return active != null ? active : last; }
+
+  private static BWbShell active, last;
+  private BWidget window;
   private BOrd activeOrd;
   private final ThreadGroup group = new ThreadGroup("shell");
   private final BufferedReader in;

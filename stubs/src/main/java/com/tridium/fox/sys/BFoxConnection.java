@@ -4,6 +4,8 @@ package com.tridium.fox.sys;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.tridium.workbench.auth.WbAuthenticationClient;
+
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Context;
 import javax.baja.sys.Property;
@@ -31,6 +33,9 @@ public class BFoxConnection
     station.user = user;
   }
 
+  /** Asked for credentials when a login needs them. */
+  public void setAuthenticationClient(WbAuthenticationClient client) { this.client = client; }
+
   public Context getSessionContext()
   {
     return new Context() { public BUser getUser() { return user; } };
@@ -45,6 +50,7 @@ public class BFoxConnection
   }
 
   BFoxConnection peer;
+  WbAuthenticationClient client;
   private BUser user;
   private final ExecutorService executor = Executors.newSingleThreadExecutor(r ->
   {

@@ -21,6 +21,9 @@ public class UiLexicon
   /** The text of the key, or def when there is none. */
   public String get(String key, String def) { return lexicon.get(key, def); }
 
+  public String getText(String key) { return lexicon.getText(key); }
+  public String getText(String key, Object[] args) { return lexicon.getText(key, args); }
+
   public final BModule module;
   private final Lexicon lexicon;
 }

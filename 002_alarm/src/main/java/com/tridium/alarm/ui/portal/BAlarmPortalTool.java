@@ -915,6 +915,9 @@ public class BAlarmPortalTool extends BWbService
       unacked--;
     }
 
+    // Update state for the source that generated this alarm, so the walk below sees it
+    sourceStates.put(alarmRecord.getSource(), alarmRecord.getSourceState());
+
     // Handle source state
     if (oldSourceState == null) 
     {
@@ -949,9 +952,6 @@ public class BAlarmPortalTool extends BWbService
 
     // Update state for this alarm record
     alarms.put(alarmRecord.getUuid(), alarmRecord.getAckState());
-
-    // Update state for the source that generated this alarm
-    sourceStates.put(alarmRecord.getSource(), alarmRecord.getSourceState());
 
     showAlarmDialog(acked, unacked, sourcesInAlarm, alarmRecord);
 
