@@ -48,7 +48,7 @@ public class AlarmDbConnection
   {
     synchronized (db)
     {
-      for (BAlarmRecord r : getRecords())
+      for (BAlarmRecord r : new ArrayList<>(db.records.values()))
         if (before == null || r.getTimestamp().isBefore(before)) db.remove(r.getUuid());
     }
   }

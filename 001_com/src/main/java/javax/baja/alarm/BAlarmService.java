@@ -173,7 +173,7 @@ public class BAlarmService
   {
     count(old, -1);
     count(record, 1);
-    BAlarmClass c = record == null || old != null ? null : lookupAlarmClass(record.getAlarmClass());
+    BAlarmClass c = old == null && record != null ? lookupAlarmClass(record.getAlarmClass()) : null;
     if (c != null) c.setTotalAlarmCount(c.getTotalAlarmCount() + 1);
   }
 

@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.baja.sys.BComponent;
-import javax.baja.sys.BValue;
 import javax.baja.sys.Sys;
 import javax.baja.user.BUser;
 import javax.baja.user.BUserService;
@@ -111,9 +110,7 @@ public class HxServer
     String auth = x.getRequestHeaders().getFirst("Authorization");
     if (auth == null || !auth.startsWith("Basic ")) return null;
     String[] up = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
-    BValue u = up.length == 2 ? users.get(up[0]) : null;
-    if (!(u instanceof BUser) || !((BUser)u).getEnabled() || !((BUser)u).getString(BUser.password).equals(up[1])) return null;
-    return (BUser)u;
+    return up.length == 2 ? users.login(up[0], up[1]) : null;
   }
 
   private Map<String, Object> session(HttpExchange x)

@@ -65,8 +65,7 @@ public class BComponent
   /** The links this component holds, to its slots. */
   public BLink[] getLinks()
   {
-    BValue[] v = getChildren(BLink.class);
-    return java.util.Arrays.copyOf(v, v.length, BLink[].class);
+    return (BLink[])getChildren(BLink.class);
   }
 
   public boolean isParentLegal(BComponent parent) { return true; }

@@ -2,6 +2,7 @@
 package javax.baja.user;
 
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BValue;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -12,4 +13,12 @@ public class BUserService
   public Type getType() { return TYPE; }
 
   public BUser getAdmin() { return (BUser)get("admin"); }
+
+  /** The enabled user of that name whose password matches, or null. */
+  public BUser login(String name, String password)
+  {
+    BValue u = get(name);
+    if (!(u instanceof BUser) || !((BUser)u).getEnabled() || !((BUser)u).getString(BUser.password).equals(password)) return null;
+    return (BUser)u;
+  }
 }

@@ -14,7 +14,6 @@ import javax.baja.security.BICredentials;
 import javax.baja.sys.BISession;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BStation;
-import javax.baja.sys.BValue;
 import javax.baja.sys.Sys;
 import javax.baja.user.BUser;
 import javax.baja.user.BUserService;
@@ -58,12 +57,9 @@ public class BFoxSession
 
   private static BUser user(BFoxService server, BICredentials c)
   {
-    BValue u;
     Runnable exit = Sys.enter(server);
-    try { u = ((BUserService)Sys.getService(BUserService.TYPE)).get(c.getUsername()); }
+    try { return ((BUserService)Sys.getService(BUserService.TYPE)).login(c.getUsername(), c.getPassword()); }
     finally { exit.run(); }
-    if (!(u instanceof BUser) || !((BUser)u).getEnabled() || !((BUser)u).getString(BUser.password).equals(c.getPassword())) return null;
-    return (BUser)u;
   }
 
   public String getAuthenticationRealmName() { return host.getHostName() + ":" + port; }
