@@ -15,6 +15,7 @@ import com.tridium.alarm.ui.BAlarmDbMaintenance;
 import com.tridium.alarm.ui.BAlarmInstructionsManager;
 import com.tridium.alarm.ui.BStringListFE;
 import com.tridium.alarm.ui.BTextCustomizerFE;
+import com.tridium.alarm.ui.BTrayIcon;
 import com.tridium.alarm.ui.portal.BAlarmPortalTool;
 import com.tridium.fox.sys.BFoxService;
 import com.tridium.fox.sys.NiagaraNetwork;
@@ -49,6 +50,7 @@ import javax.baja.user.BUserService;
 import javax.baja.util.BFormat;
 import javax.baja.util.BUuid;
 import javax.baja.util.IFuture;
+import javax.baja.ui.BWidget;
 import javax.baja.workbench.BWbShell;
 import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 import javax.baja.workbench.view.BWbComponentView;
@@ -65,7 +67,7 @@ public class Main
     main.start();
     InetSocketAddress web = main.web.start(Integer.getInteger("alarm.web.port", 8081));
     main.out.println("web alarm console: http://localhost:" + web.getPort() + "/console (users admin/admin, operator/operator)");
-    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, console <user>, open maintenance, open instructions, open stringlist, open textcustomizer [locked], open portal, popup <command>, stop portal, quit");
+    main.out.println("station started; commands: alarm <class> <sourceOrd> <offnormal|fault|alert> [key=value ...], normal <uuid>, records, console <user>, open maintenance, open instructions, open stringlist, open textcustomizer [locked], open portal, popup <command>, tray <click|double>, stop portal, quit");
     BufferedReader in = main.in = new BufferedReader(new InputStreamReader(System.in));
     main.out.print("> ");
     main.out.flush();
@@ -214,6 +216,7 @@ public class Main
       }
       else if (line.equals("open portal")) portal();
       else if (w[0].equals("popup") && portal != null) portalShell.window(line.substring(5).trim());
+      else if (line.matches("tray (click|double)") && portal != null) BTrayIcon.click(line.endsWith("double"));
       else if (line.equals("stop portal") && portal != null) stopPortal();
       else if (!w[0].isEmpty()) out.println("unknown command: " + line);
     }
@@ -336,6 +339,7 @@ public class Main
   {
     portal.stop();
     portal = null;
+    BWidget.getApplication().removeShell(portalShell);
   }
 
   BAlarmPortalTool portal;

@@ -47,6 +47,10 @@ class PortalTest
       await(buf, "0 acked / 2 unacked alarms");
       await(buf, "slot:/T3 fault unacked highPriority");
 
+      main.exec("popup click Go To Source");
+      await(buf, "hyperlink: station:|slot:/T3 (newTab)");
+      main.exec("tray double");
+      await(buf, "hyperlink: station:|slot:/\n");
       main.exec("popup click Close");
       main.exec("stop portal");
       assertTrue(Files.readString(options).contains("popupPosition=100.0,100.0"));

@@ -15,6 +15,8 @@ public class BWidget
 
     public void addShell(BWidgetShell shell) { shells.add(shell); }
 
+    public void removeShell(BWidgetShell shell) { shells.remove(shell); }
+
     private final java.util.List<BWidgetShell> shells = new java.util.concurrent.CopyOnWriteArrayList<>();
   }
 

@@ -70,7 +70,7 @@ public class BWbShell
     open(view);
   }
 
-  /** Shows the view or field editor and runs the commands typed for it until "close" or the end of the input. */
+  /** Shows the view or field editor and runs the commands typed for it until "close" or the end of the input; then the shell closes. */
   public void open(BWbEditor view)
   {
     BWbShell outer = active;
@@ -91,6 +91,7 @@ public class BWbShell
     finally
     {
       active = outer;
+      getApplication().removeShell(this);
     }
   }
 
@@ -98,13 +99,10 @@ public class BWbShell
   public static String dialog(String title, BWidget content, String choices)
   {
     BWbShell s = shell();
+    if (choices == null) s.window = content;
     s.out.println("-- " + title + " --");
     s.out.println(s.show(content));
-    if (choices == null)
-    {
-      s.window = content;
-      return null;
-    }
+    if (choices == null) return null;
     s.out.print("(" + choices + ")> ");
     s.out.flush();
     return s.read();
@@ -293,7 +291,7 @@ public class BWbShell
   private static BWbShell shell() { return active != null ? active : last; }
 
   private static BWbShell active, last;
-  private BWidget window;
+  private volatile BWidget window;
   private BOrd activeOrd;
   private final ThreadGroup group = new ThreadGroup("shell");
   private final BufferedReader in;

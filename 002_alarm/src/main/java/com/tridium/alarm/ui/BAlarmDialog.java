@@ -18,7 +18,7 @@ import javax.baja.workbench.BWbShell;
 
 /**
  * The alarm portal's popup: the acked and unacked counts, the last alarm
- * and whether every station is connected. The shell shows it again a moment
+ * with a hyperlink to its source, and whether every station is connected. The shell shows it again a moment
  * after it changes.
  */
 public class BAlarmDialog
@@ -108,6 +108,7 @@ public class BAlarmDialog
     pane.add(null, new BLabel("last alarm: " + (lastAlarm == null ? "none" :
       lastAlarm.getTimestamp() + " " + lastAlarm.getSource() + " " + lastAlarm.getSourceState() + " " + lastAlarm.getAckState() + " " + lastAlarm.getAlarmClass())));
     pane.add(null, new BLabel(fullyConnected ? "connected to every station" : "not connected to every station"));
+    if (lastAlarm != null) pane.add(null, new BButton(source));
     pane.add(null, new BButton(close));
     return pane;
   }
@@ -117,6 +118,16 @@ public class BAlarmDialog
     public CommandArtifact doInvoke()
     {
       close();
+      return null;
+    }
+  };
+
+  /** The hyperlink to the last alarm's source. */
+  private final Command source = new Command(this, Sys.getModuleForClass(BAlarmDialog.class), "alarmDialog.source")
+  {
+    public CommandArtifact doInvoke()
+    {
+      owner.onAlarmDialogHyperlink(BAlarmDialog.this, lastAlarm.getSource().get(0));
       return null;
     }
   };

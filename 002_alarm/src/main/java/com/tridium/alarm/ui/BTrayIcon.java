@@ -11,7 +11,8 @@ import javax.baja.workbench.BWbShell;
 /**
  * The system tray icon of the alarm portal. Its native library can't be had
  * here, so the icon's state, its colour and tooltip, is shown as one line of
- * the text shell's output whenever it changes while shown.
+ * the text shell's output whenever it changes while shown, and the shell's
+ * "tray click" and "tray double" stand for the mouse.
  */
 public class BTrayIcon
   extends BObject
@@ -42,21 +43,38 @@ public class BTrayIcon
   public synchronized void show()
   {
     showing = true;
+    shown = this;
     if (state != null) BWbShell.status(state);
   }
 
   public synchronized void hide()
   {
     showing = false;
+    if (shown == this) shown = null;
     BWbShell.status("tray: hidden");
   }
 
   public void addTrayIconListener(TrayIconListener l) { listeners.add(l); }
   public void removeTrayIconListener(TrayIconListener l) { listeners.remove(l); }
 
+  /**
+   * Hands a click, or a double click, to the listeners of the icon that shows.
+   */
+  public static void click(boolean twice)
+  {
+    BTrayIcon icon = shown;
+    if (icon == null) return;
+    for (TrayIconListener l : icon.listeners)
+    {
+      if (twice) l.onTrayIconDoubleClicked(icon);
+      else l.onTrayIconClicked(icon);
+    }
+  }
+
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BTrayIcon.class);
 
+  private static volatile BTrayIcon shown;
   private static final String[] COLOURS = { "yellow", "gray", "red", "green", "white" };
   private final List<TrayIconListener> listeners = new CopyOnWriteArrayList<>();
   private boolean showing;

@@ -924,16 +924,10 @@ public class BAlarmPortalTool extends BWbService
       // Previous source state was not in the list, the source IS in alarm
       sourcesInAlarm = true;
     }
-    else if (oldSourceState != BSourceState.normal &&
-      alarmRecord.isNormal()) 
+    else if ((oldSourceState != BSourceState.normal && alarmRecord.isNormal()) ||
+      (oldSourceState == BSourceState.normal && !alarmRecord.isNormal()))
     {
-      // Previous source state in list was not normal BUT the new alarm is in normal state
-      sourcesInAlarm = false;
-    }
-    else if (oldSourceState == BSourceState.normal &&
-      !alarmRecord.isNormal()) 
-    {
-      // Walk the known source states, seeing if all are normal
+      // The source went to or from normal: walk the known source states, seeing if all are normal
       sourcesInAlarm = false;
 
       // Iterate through the sourceStates, if any other source state is 

@@ -72,9 +72,17 @@ class BAlarmPortalToolTest
     assertFalse(tool.sourcesInAlarm);
 
     // a normal source going into alarm again is in alarm
-    tool.processAlarm(alarm("slot:/A", BSourceState.fault, BAckState.unacked));
+    BAlarmRecord fault = alarm("slot:/A", BSourceState.fault, BAckState.unacked);
+    tool.processAlarm(fault);
     assertTrue(tool.sourcesInAlarm);
     assertEquals(1, tool.unacked);
+
+    // a source returning to normal leaves the others in alarm
+    tool.processAlarm(alarm("slot:/C", BSourceState.offnormal, BAckState.unacked));
+    BAlarmRecord back = (BAlarmRecord)fault.newCopy();
+    back.setSourceState(BSourceState.normal);
+    tool.processAlarm(back);
+    assertTrue(tool.sourcesInAlarm);
 
     // a record no recipient accepts is not counted
     BConsoleRecipient picky = new BConsoleRecipient();
@@ -82,7 +90,7 @@ class BAlarmPortalToolTest
     tool.recipients.clear();
     tool.recipients.put("p", picky);
     tool.processAlarm(alarm("slot:/B", BSourceState.offnormal, BAckState.unacked));
-    assertEquals(1, tool.unacked);
+    assertEquals(2, tool.unacked);
   }
 
   @Test
