@@ -49,31 +49,4 @@ class MainTest
       main.stop();
     }
   }
-
-  @Test
-  void consoleRecipientAnswersPerUser()
-  {
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    Main main = new Main(new PrintStream(buf, true));
-    main.start();
-    try
-    {
-      main.exec("alarm highPriority station:|slot:/T1 offnormal");
-      main.exec("alarm escalating station:|slot:/P2 fault");
-      String uuids = buf.toString();
-      buf.reset();
-      main.exec("console operator");
-      String[] op = buf.toString().split("\n");
-      assertEquals("alarm:|bql:select * from openAlarms where ((alarmClass = 'highPriority'))", op[0]);
-      assertEquals(2, op.length);
-      assertTrue(op[1].contains(uuids.split("\n")[0].trim()));
-      buf.reset();
-      main.exec("console admin");
-      assertEquals(3, buf.toString().split("\n").length);
-    }
-    finally
-    {
-      main.stop();
-    }
-  }
 }

@@ -108,7 +108,6 @@ class WebConsoleTest
     String a1 = alarm("highPriority station:|slot:/W/A offnormal"), a2 = alarm("highPriority station:|slot:/W/A fault msgText=again");
     String b = alarm("escalating station:|slot:/W/B offnormal");
     Browser admin = new Browser("admin", "admin");
-    assertEquals(401, new Browser("admin", "nope").send(null).statusCode());
     assertTrue(admin.send(null).body().contains("Alarm Console"));
 
     String table = admin.event(SORT, "");

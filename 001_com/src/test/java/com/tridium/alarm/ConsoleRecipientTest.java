@@ -81,7 +81,10 @@ class ConsoleRecipientTest
     assertEquals("alarm:|bql:select * from openAlarms where ((alarmClass = 'a'))", console.getInitialAlarmQuery(operator));
     assertTrue(console.getInitialAlarmQuery(user("nobody", "")).endsWith("where alarmClass = 'null'"));
 
-    BAlarmRecord inA = route(a, null), b1 = route(b, "level1"), bPlain = route(b, null), c2 = route(c, "level2"), c3 = route(c, "level3");
+    BAlarmRecord inA = route(a, null), b1 = route(b, "level1");
+    route(b, null);
+    route(c, "level2");
+    BAlarmRecord c3 = route(c, "level3");
     List<BUuid> open = new ArrayList<>();
     for (javax.baja.sys.Cursor cur = console.getOpenAlarms(null); cur.next();) open.add(((BAlarmRecord)cur.get()).getUuid());
     assertEquals(List.of(inA.getUuid(), b1.getUuid(), c3.getUuid()), open);
@@ -91,7 +94,6 @@ class ConsoleRecipientTest
     BUser other = user("other", "S");
     users.add("other", other);
     assertEquals(console.getInitialAlarmQuery(other), console.getInitialAlarmQuery((javax.baja.sys.Context)null));
-    assertNotEquals(bPlain.getUuid(), c2.getUuid());
   }
 
   @Test
