@@ -1,3 +1,4 @@
+/* The host's stand-in for a remote station's "alarms" child. */
 package example;
 
 import javax.baja.alarm.BAlarmRecord;
@@ -15,8 +16,6 @@ public class BRemoteAlarms
   extends BComponent
   implements BIRemoteAlarmRecipient
 {
-  public BRemoteAlarms() { this(null); }
-
   public BRemoteAlarms(BAlarmService remote) { this.remote = remote; }
 
   public void routeAlarm(BAlarmRecord alarm)

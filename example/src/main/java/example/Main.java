@@ -132,7 +132,7 @@ public class Main
 
     station.add("UserService", users);
     station.add("AlarmService", service);
-    station.add("NiagaraNetwork", network);
+    station.add("network", network);
     station.add("ConsoleRecipient", console);
     station.add("StationRecipient", toRemote);
     station.add("Points", points);

@@ -181,7 +181,7 @@ class ConsoleRecipientTest
     BStationRecipient sr = new BStationRecipient();
     sr.setRemoteStation("far");
     sr.add("l", new BLink(a, "alarm", "routeAlarm"));
-    station.add("NiagaraNetwork", network);
+    station.add("network", network);
     station.add("sr", sr);
     station.start();
     route(a, null);

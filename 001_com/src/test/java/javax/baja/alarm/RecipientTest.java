@@ -64,7 +64,9 @@ class RecipientTest
     BAlarmClassFolder folder = new BAlarmClassFolder();
     service.add("direct", direct);
     folder.add("inner", inner);
-    folder.add("innerAlarm", new BCompositeTopic(new BLink(inner, "alarm", "innerAlarm")));
+    BCompositeTopic topic = new BCompositeTopic();
+    topic.set(BCompositeTopic.link, new BLink(inner, "alarm", "innerAlarm"));
+    folder.add("innerAlarm", topic);
     service.add("folder", folder);
     rec.add("l1", new BLink(direct, "alarm", "routeAlarm"));
     rec.add("l2", new BLink(folder, "innerAlarm", "routeAlarm"));

@@ -10,10 +10,6 @@ public class SmartCommand
 {
   public SmartCommand(BHxView view) { super(view); }
 
-  public String getName(HxOp op) { return getId(); }
-
-  public BCommandEnablePolicy getEnablePolicy() { return BCommandEnablePolicy.always; }
-
   /** The name scoped to the view's ord. */
   public static String scopeWithOrd(String name, HxOp op) { return op.getOrd() + "|" + name; }
 

@@ -6,7 +6,6 @@ import java.util.List;
 
 public class AgentList
 {
-  public void add(String typeSpec) { specs.add(typeSpec); }
   public void remove(String typeSpec) { specs.remove(typeSpec); }
 
   private final List<String> specs = new ArrayList<>();

@@ -5,7 +5,7 @@ import javax.baja.gx.BImage;
 
 public class Command
 {
-  public Command(BHxView view) { this.view = view; }
+  public Command(BHxView view) {}
 
   public String getId() { return id; }
 
@@ -22,6 +22,5 @@ public class Command
     return "hx.fireEvent(&quot;" + op.getPath() + "&quot;,&quot;" + getId() + "&quot;);";
   }
 
-  final BHxView view;
   String id;
 }

@@ -6,11 +6,6 @@ public class Action
 {
   Action(int flags, BValue def, BFacets facets)
   {
-    super(flags, facets);
-    this.def = def;
+    super(flags);
   }
-
-  public BValue getDefaultArgument() { return def; }
-
-  private final BValue def;
 }

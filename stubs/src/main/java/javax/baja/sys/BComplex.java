@@ -147,19 +147,6 @@ public abstract class BComplex
     }
   }
 
-  public boolean equivalent(Object obj)
-  {
-    if (obj == null || obj.getClass() != getClass()) return false;
-    BComplex o = (BComplex)obj;
-    Property[] props = getPropertiesArray();
-    if (props.length != o.getPropertiesArray().length) return false;
-    for (Property p : props)
-    {
-      BValue a = get(p), b = o.get(p.getName());
-      if (a == null ? b != null : !a.equivalent(b)) return false;
-    }
-    return true;
-  }
 
   final Map<String, BValue> values = new LinkedHashMap<>();
   private final Map<String, Property> dynamic = new LinkedHashMap<>();

@@ -74,8 +74,6 @@ public class BComponent
 
   public String getDisplayName(Context cx) { return getName(); }
 
-  public BIcon getIcon() { return BIcon.std("object.png"); }
-
   public Object fw(int code) { return null; }
 
   /** The session this component's station was reached through, or null. */

@@ -9,13 +9,9 @@ public class BasicContext
   public BasicContext(Context base, BFacets facets)
   {
     this.base = base;
-    this.facets = facets;
   }
 
   public BUser getUser() { return base == null ? null : base.getUser(); }
 
-  public BFacets getFacets() { return facets; }
-
   private final Context base;
-  private final BFacets facets;
 }

@@ -8,7 +8,7 @@ public class Property
 {
   Property(int flags, BValue def, BFacets facets)
   {
-    super(flags, facets);
+    super(flags);
     this.def = def;
   }
 

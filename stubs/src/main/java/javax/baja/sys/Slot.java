@@ -3,18 +3,15 @@ package javax.baja.sys;
 
 public abstract class Slot
 {
-  Slot(int flags, BFacets facets)
+  Slot(int flags)
   {
     this.flags = flags;
-    this.facets = facets == null ? BFacets.NULL : facets;
   }
 
   public String getName() { return name; }
   public int getDefaultFlags() { return flags; }
-  public BFacets getFacets() { return facets; }
   public String toString() { return name; }
 
   String name;
   private final int flags;
-  private final BFacets facets;
 }

@@ -6,6 +6,6 @@ public class Topic
 {
   Topic(int flags, BFacets facets)
   {
-    super(flags, facets);
+    super(flags);
   }
 }

@@ -18,7 +18,6 @@ public final class Type
   }
 
   public String getTypeName() { return name; }
-  public String getModuleName() { return module; }
   public Class<?> getTypeClass() { return cls; }
   public String toString() { return module + ":" + name; }
   public Type getTypeInfo() { return this; }

@@ -11,6 +11,7 @@ public final class BTimeZone
 {
   public static BTimeZone getLocal() { return new BTimeZone(ZoneId.systemDefault().getId()); }
 
+  /** The instance that BFacets decodes time zones through. */
   private static final BTimeZone UTC = new BTimeZone("UTC");
 
   private BTimeZone(String id) { this.id = id; }

@@ -6,7 +6,6 @@ import javax.baja.sys.BFrozenEnum;
 public final class BHyperlinkMode
   extends BFrozenEnum
 {
-  public static final BHyperlinkMode replace = new BHyperlinkMode(0, "replace");
   public static final BHyperlinkMode newTab = new BHyperlinkMode(1, "newTab");
 
   private BHyperlinkMode(int ordinal, String tag) { super(ordinal, tag); }

@@ -10,9 +10,7 @@ public class BCompositeTopic
 {
   public static final Property link = newProperty(0, (BLink)null, null);
 
-  public BCompositeTopic(BLink mirrorLink) { set(link, mirrorLink); }
-
-  private BCompositeTopic() {}
+  public BCompositeTopic() {}
 
   public Mirror getMirror()
   {

@@ -4,6 +4,4 @@ package javax.baja.util;
 public interface IFuture
 {
   boolean isFinished();
-  boolean success() throws Exception;
-  Exception getException();
 }

@@ -3,9 +3,5 @@ package com.tridium.fox.message;
 
 public class FoxTuple
 {
-  public FoxTuple(String name) { this.name = name; }
-
-  public String getName() { return name; }
-
-  private final String name;
+  public FoxTuple(String name) {}
 }

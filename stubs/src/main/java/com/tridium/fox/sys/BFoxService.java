@@ -13,8 +13,6 @@ import javax.baja.sys.Type;
 public class BFoxService
   extends BComponent
 {
-  public BFoxService() { this(1911); }
-
   public BFoxService(int port) { this.port = port; }
 
   public static final Type TYPE = Sys.loadType(BFoxService.class);

@@ -12,8 +12,6 @@ public class TableSelection
   public int getRowCount() { return rows.length; }
   public boolean isSelected(int row) { return Arrays.binarySearch(rows, row) >= 0; }
 
-  public void select(int row) { rows = new int[] { row }; }
-
   /** Selects these rows alone. */
   public void select(int[] rows) { this.rows = Arrays.stream(rows).sorted().distinct().toArray(); }
 

@@ -19,9 +19,6 @@ public class BWbService
   public void serviceStarted() throws Exception {}
   public void serviceStopped() throws Exception {}
 
-  protected void viewActivated() {}
-  protected void viewDeactivated() {}
-
   public AgentList getAgents(Context cx) { return new AgentList(); }
 
   /** The manager of the workbench's services. */

@@ -12,11 +12,6 @@ import javax.baja.sys.Type;
 public class BPortalConsoleRecipient
   extends BConsoleRecipient
 {
-  public BPortalConsoleRecipient()
-  {
-    this(null);
-  }
-
   public BPortalConsoleRecipient(BAlarmPortalTool tool)
   {
     this.tool = tool;
