@@ -44,7 +44,7 @@ class InstructionsTest
     return s;
   }
 
-  String point(String name) { return text(((BAlarmSourceExt)((BComponent)main.points.get(name)).get("alarm")).getAlarmInstructions()); }
+  String point(String name) { return text((BAlarmInstructions)((BAlarmSourceExt)((BComponent)main.points.get(name)).get("alarm")).get(BAlarmSourceExt.alarmInstructions)); }
 
   @Test
   void editsPointAndMasterInstructionsAndSavesThem()

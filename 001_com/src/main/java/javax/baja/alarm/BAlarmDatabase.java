@@ -1,5 +1,6 @@
 package javax.baja.alarm;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -56,7 +57,7 @@ public class BAlarmDatabase
    */
   public Object[] openAlarms()
   {
-    return java.util.Arrays.stream(getDbConnection(null).getRecords())
+    return Arrays.stream(getDbConnection(null).getRecords())
       .filter(r -> !r.isAcknowledged() || !r.isNormal()).toArray();
   }
 

@@ -11,9 +11,41 @@ import javax.baja.sys.Type;
 public final class BAlarmPriorities
   extends BStruct
 {
+
+  ////////////////////////////////////////////////////////////////
+  // Property "toOffnormal"
+  ////////////////////////////////////////////////////////////////
+
+  /**
+   * Slot for the {@code toOffnormal} property.
+   */
   public static final Property toOffnormal = newProperty(0, 255, null);
+
+  ////////////////////////////////////////////////////////////////
+  // Property "toFault"
+  ////////////////////////////////////////////////////////////////
+
+  /**
+   * Slot for the {@code toFault} property.
+   */
   public static final Property toFault = newProperty(0, 255, null);
+
+  ////////////////////////////////////////////////////////////////
+  // Property "toNormal"
+  ////////////////////////////////////////////////////////////////
+
+  /**
+   * Slot for the {@code toNormal} property.
+   */
   public static final Property toNormal = newProperty(0, 255, null);
+
+  ////////////////////////////////////////////////////////////////
+  // Property "toAlert"
+  ////////////////////////////////////////////////////////////////
+
+  /**
+   * Slot for the {@code toAlert} property.
+   */
   public static final Property toAlert = newProperty(0, 255, null);
 
   public static final BAlarmPriorities DEFAULT = new BAlarmPriorities();

@@ -1,8 +1,8 @@
 package javax.baja.alarm;
 
 import javax.baja.log.Log;
-import javax.baja.sys.Action;
 import javax.baja.naming.SlotPath;
+import javax.baja.sys.Action;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BString;
@@ -22,34 +22,85 @@ public class BAlarmService
   extends BComponent
   implements BIAlarmClassFolder
 {
+
+  ////////////////////////////////////////////////////////////////
+  // Property "coalesceAlarms"
+  ////////////////////////////////////////////////////////////////
+
   /**
    * Slot for the {@code coalesceAlarms} property.
    * If false, queued routes of one record are matched on uuid alone.
+   * @see #getCoalesceAlarms
    */
   public static final Property coalesceAlarms = newProperty(0, true, null);
+
+  /**
+   * Get the {@code coalesceAlarms} property.
+   * If false, queued routes of one record are matched on uuid alone.
+   * @see #coalesceAlarms
+   */
   public boolean getCoalesceAlarms() { return getBoolean(coalesceAlarms); }
-  public void setCoalesceAlarms(boolean v) { setBoolean(coalesceAlarms, v, null); }
+
+  ////////////////////////////////////////////////////////////////
+  // Property "defaultAlarmClass"
+  ////////////////////////////////////////////////////////////////
 
   /**
    * Slot for the {@code defaultAlarmClass} property.
    * The alarm class of records whose class is not found.
+   * @see #getDefaultAlarmClass
    */
   public static final Property defaultAlarmClass = newProperty(0, new BAlarmClass(), null);
+
+  /**
+   * Get the {@code defaultAlarmClass} property.
+   * The alarm class of records whose class is not found.
+   * @see #defaultAlarmClass
+   */
   public BAlarmClass getDefaultAlarmClass() { return (BAlarmClass)get(defaultAlarmClass); }
+
+  ////////////////////////////////////////////////////////////////
+  // Property "masterAlarmInstructions"
+  ////////////////////////////////////////////////////////////////
 
   /**
    * Slot for the {@code masterAlarmInstructions} property.
    * The instructions that points' instructions are picked from.
+   * @see #getMasterAlarmInstructions
+   * @see #setMasterAlarmInstructions
    */
   public static final Property masterAlarmInstructions = newProperty(0, BAlarmInstructions.DEFAULT, null);
+
+  /**
+   * Get the {@code masterAlarmInstructions} property.
+   * The instructions that points' instructions are picked from.
+   * @see #masterAlarmInstructions
+   */
   public BAlarmInstructions getMasterAlarmInstructions() { return (BAlarmInstructions)get(masterAlarmInstructions); }
+
+  /**
+   * Set the {@code masterAlarmInstructions} property.
+   * The instructions that points' instructions are picked from.
+   * @see #masterAlarmInstructions
+   */
   public void setMasterAlarmInstructions(BAlarmInstructions v) { set(masterAlarmInstructions, v, null); }
+
+  ////////////////////////////////////////////////////////////////
+  // Action "ackAlarm"
+  ////////////////////////////////////////////////////////////////
 
   /**
    * Slot for the {@code ackAlarm} action.
    * Acknowledges an alarm and routes it again through its alarm class.
+   * @see #ackAlarm(BAlarmRecord parameter)
    */
   public static final Action ackAlarm = newAction(0, new BAlarmRecord(), null);
+
+  /**
+   * Invoke the {@code ackAlarm} action.
+   * Acknowledges an alarm and routes it again through its alarm class.
+   * @see #ackAlarm
+   */
   public void ackAlarm(BAlarmRecord parameter) { invoke(ackAlarm, parameter, null); }
 
   public Type getType() { return TYPE; }

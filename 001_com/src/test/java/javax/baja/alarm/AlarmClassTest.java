@@ -62,7 +62,7 @@ public class AlarmClassTest
     BAlarmRecord stored = service.getAlarmDb().getRecord(a.getUuid());
     await(cls.post(BAlarmClass.routeAlarm, stored.newCopy(), null));
     assertEquals(1, rec.got.size());
-    assertEquals(stored.getLastUpdate(), service.getAlarmDb().getRecord(a.getUuid()).getLastUpdate());
+    assertEquals(stored.get(BAlarmRecord.lastUpdate), service.getAlarmDb().getRecord(a.getUuid()).get(BAlarmRecord.lastUpdate));
     stored.setSourceState(BSourceState.normal);
     await(cls.post(BAlarmClass.routeAlarm, stored, null));
     assertEquals(2, rec.got.size());
@@ -96,7 +96,7 @@ public class AlarmClassTest
     await(cls.post(BAlarmClass.routeAlarm, a, null));
     BAlarmRecord s = service.getAlarmDb().getRecord(a.getUuid());
     assertEquals(BSourceState.normal, s.getSourceState());
-    assertEquals(BSourceState.alert, s.getAlarmTransition());
+    assertEquals(BSourceState.alert, (BSourceState)s.get(BAlarmRecord.alarmTransition));
     assertEquals(7, s.getPriority());
     assertEquals("c", s.getAlarmClass());
     assertNotNull(s.getAlarmData().get("TimeZone"));
@@ -139,7 +139,7 @@ public class AlarmClassTest
     // coalescing off: matched on uuid alone
     station.add("AlarmService", service);
     station.start();
-    service.setCoalesceAlarms(false);
+    service.setBoolean(BAlarmService.coalesceAlarms, false, null);
     AlarmClassRouteAlarmInvocation fourth = AlarmClassRouteAlarmInvocation.make(cls, BAlarmClass.routeAlarm, a, null);
     assertEquals("CoalesceUuidOnlyInvocation", fourth.getClass().getSimpleName());
     javax.baja.util.Queue fresh = new javax.baja.util.Queue();
