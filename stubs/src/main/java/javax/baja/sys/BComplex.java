@@ -147,7 +147,6 @@ public abstract class BComplex
     }
   }
 
-
   final Map<String, BValue> values = new LinkedHashMap<>();
   private final Map<String, Property> dynamic = new LinkedHashMap<>();
   private final Map<String, Integer> flags = new HashMap<>();

@@ -10,8 +10,6 @@ public class BCompositeTopic
 {
   public static final Property link = newProperty(0, (BLink)null, null);
 
-  public BCompositeTopic() {}
-
   public Mirror getMirror()
   {
     Mirror m = new Mirror();

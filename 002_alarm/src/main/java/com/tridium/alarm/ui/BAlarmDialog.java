@@ -18,8 +18,8 @@ import javax.baja.workbench.BWbShell;
 
 /**
  * The alarm portal's popup: the acked and unacked counts, the last alarm
- * with a hyperlink to its source, and whether every station is connected. The shell shows it again a moment
- * after it changes.
+ * with a hyperlink to its source, and whether every station is connected.
+ * The shell shows it again a moment after it changes.
  */
 public class BAlarmDialog
   extends BWidget
