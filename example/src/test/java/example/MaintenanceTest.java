@@ -64,6 +64,7 @@ class MaintenanceTest
   void clearBeforeSelectedKeepsTheSelectedAndNewer()
   {
     assertEquals("P2 T3", open("click Clear records before the selected one\nselect 1\nclick Run\nyes"));
+    assertTrue(buf.toString().contains("Clear the records before " + records()[0].getTimestamp() + "?"));
   }
 
   @Test

@@ -9,6 +9,9 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.tridium.alarm.BAlarmConsoleChannel;
+import com.tridium.alarm.BConsoleRecipient;
+import com.tridium.fox.sys.BFoxService;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,7 +29,7 @@ class PortalTest
   void portalCountsTheUsersAlarmsAndFollowsNewOnes() throws Exception
   {
     Path options = Files.writeString(dir.resolve("portal.options"),
-      "console.0=ip:localhost|fox:1911|station:|slot:/ConsoleRecipient\nconsole.1=ip:localhost|fox:1999|station:|slot:/ConsoleRecipient\n");
+      "console.0=ip:localhost|fox:1911|station:|slot:/ConsoleRecipient\nconsole.1=ip:localhost|fox:1999|station:|slot:/Console2\nreconnectInterval=100\n");
     System.setProperty("alarm.portal.options", options.toString());
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
     Main main = new Main(new PrintStream(buf, true));
@@ -36,12 +39,20 @@ class PortalTest
       main.exec("alarm highPriority station:|slot:/T1 offnormal");
       main.exec("alarm escalating station:|slot:/P2 fault");
       // a wrong password is asked again
-      main.in = new BufferedReader(new StringReader("operator\nwrong\noperator\noperator\n"));
+      main.in = new BufferedReader(new StringReader("operator\nwrong\noperator\noperator\nadmin\nadmin\n"));
       main.exec("open portal");
       assertTrue(buf.toString().contains("INVALID_CREDENTIALS"));
       // the operator reads highPriority only; port 1999 leaves the portal not fully connected
       await(buf, "tray: gray - Alarm Portal: 0 acked / 1 unacked alarms");
       await(buf, "not connected to every station");
+      assertTrue(buf.toString().contains("error: Cannot connect to ip:localhost|fox:1999|station:|slot:/Console2"), buf.toString());
+
+      // the reconnect scan connects a station that was down at the start
+      main.station.add("Console2", new BConsoleRecipient());
+      BFoxService fox = new BFoxService(1999);
+      fox.register("alarmui", BAlarmConsoleChannel::new);
+      main.station.add("FoxService2", fox);
+      await(buf, "\nconnected to every station");
 
       main.exec("alarm highPriority station:|slot:/T3 fault");
       await(buf, "0 acked / 2 unacked alarms");

@@ -152,16 +152,18 @@ class WebConsoleTest
   }
 
   @Test
-  void operatorSeesItsClassesAndCannotForceClear() throws Exception
+  void operatorSeesItsClassesAndCannotForceClearOrNoteOthers() throws Exception
   {
     String mine = alarm("highPriority station:|slot:/W/O1 offnormal");
-    alarm("escalating station:|slot:/W/O2 offnormal");
+    String other = alarm("escalating station:|slot:/W/O2 offnormal");
     Browser operator = new Browser("operator", "operator");
     String table = operator.event(SORT, "");
     assertTrue(table.contains("/W/O1") && !table.contains("/W/O2"));
     assertTrue(table.contains("Add Notes") && !table.contains("Force Clear"));
     operator.event(FORCE_CLEAR, operator.tick(table, "/W/O1"));
     assertNull(record(mine).getAlarmData().get("forceCleared"));
+    operator.send("hx.event=" + NOTES + "&hx_recurringAlarms=1&hx__" + other + "=x&hx.submit=" + NOTES + "&hx_notes=mine");
+    assertNull(record(other).getAlarmData().get("notes"));
   }
 
   @Test

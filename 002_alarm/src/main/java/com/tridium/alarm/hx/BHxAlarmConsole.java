@@ -368,6 +368,11 @@ public class BHxAlarmConsole extends BHxView
   protected void addNotes(BAlarmRecord rec, String newNotes, HxOp op)
   {
     if (newNotes == null) return;
+
+    // Notes change the record, so they need the same rights as an acknowledge
+    BAlarmClass alarmClass = getAlarmService().lookupAlarmClass(rec.getAlarmClass());
+    if (alarmClass == null)  alarmClass = getAlarmService().getDefaultAlarmClass();
+    op.getUser().check(alarmClass, BPermissions.operatorWrite);
     
     BFacets alarmData = rec.getAlarmData();
 

@@ -140,7 +140,7 @@ public class BAlarmDbMaintenance
         {
           BAbsTime before = model.getRecord(row).getTimestamp();
           String title = lex.getText("confirmClear.title");
-          String msg = lex.getText("confirmClear");
+          String msg = lex.getText("confirmClear.before", new Object[]{before.toString()});
           if (BDialog.confirm(this, title, msg) != 4) return;
         }
 
@@ -160,9 +160,10 @@ public class BAlarmDbMaintenance
     catch(Exception e)
     {
       e.printStackTrace();
+      return;
     }
-    // The thread is started only when no branch above returned; cancelling a confirmation or
-    // having no selected row ends the call before this line, so nothing is cleared.
+    // The thread is started only when no branch above returned; cancelling a confirmation, having
+    // no selected row or a failure while asking ends the call before this line, so nothing is cleared.
     new MaintenanceThread().start();
   }
 

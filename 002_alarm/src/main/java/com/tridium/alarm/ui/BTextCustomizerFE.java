@@ -52,7 +52,8 @@ public class BTextCustomizerFE
     formatFE.setReadonly(Flags.isReadonly(txt, BTextCustomizer.text));
 
     // Forwards actions and modifications from the sub-editors so this editor reports them as its
-    // own.
+    // own; the links are made on the first load only.
+    if (getLinks().length > 0) return;
     linkTo(opFE, BFrozenEnumFE.actionPerformed, actionPerformed);
     linkTo(formatFE, BStringFE.actionPerformed, actionPerformed);
     linkTo(opFE, BFrozenEnumFE.pluginModified, setModified);

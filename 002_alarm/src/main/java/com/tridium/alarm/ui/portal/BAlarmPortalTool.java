@@ -51,6 +51,7 @@ import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
 import javax.baja.sys.Type;
+import javax.baja.ui.BDialog;
 import javax.baja.ui.BHyperlinkMode;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.BWidgetShell;
@@ -336,8 +337,9 @@ public class BAlarmPortalTool extends BWbService
 
       try
       {
-        // Connect
+        // Connect; a server that could not be connected to is listed below
         BConsoleRecipient recip = connectToServer(view, entry);
+        if (recip == null) throw new Exception("not connected");
 
         // Query
         int[] iac = getInitialAlarmCounts(recip);
@@ -359,7 +361,7 @@ public class BAlarmPortalTool extends BWbService
       }
     }
 
-    // Collect the errors of servers that could not be connected to
+    // Show the errors of servers that could not be connected to
     if (errorList.size() > 0)
     {
       StringBuffer errorMsg = new StringBuffer();
@@ -367,6 +369,7 @@ public class BAlarmPortalTool extends BWbService
       for (Object anErrorList : errorList) {
         errorMsg.append(anErrorList).append("\n");
       }
+      BDialog.error(view, lexicon.getText("AlarmPortalTool.displayName"), errorMsg.toString());
     }
 
     // Update tray icon
@@ -411,8 +414,10 @@ public class BAlarmPortalTool extends BWbService
     boolean fullyConnected = fullyConnected();
 
     // Update the alarm dialog, if displayed
-    if (alarmDialog != null) {
-      alarmDialog.setFullyConnected(fullyConnected);
+    synchronized (ALARM_DIALOG_LOCK) {
+      if (alarmDialog != null) {
+        alarmDialog.setFullyConnected(fullyConnected);
+      }
     }
 
     // Not Full connection condition, we keep checking until we are connected
@@ -423,6 +428,9 @@ public class BAlarmPortalTool extends BWbService
         showAlarmDialog(acked, unacked, sourcesInAlarm, null);
       }
 
+      // The tray icon update may have set a ticket already
+      updateTicket.cancel();
+      updateTicket = Clock.schedulePeriodically(this, BRelTime.make(30000L), updateConnectionStatus, null);
     }
     else  {
 
@@ -903,10 +911,10 @@ public class BAlarmPortalTool extends BWbService
     BSourceState oldSourceState = (BSourceState)sourceStates.get(alarmRecord.getSource());
 
     // Handle UnackedAlarmCount
-    // Previous alarm state was not in the list--increment unacked count
+    // Previous alarm state was not in the list--increment the count of its ack state
     if (oldAckState == null)
     {
-      unacked++;
+      if (alarmRecord.isAcknowledged()) acked++; else unacked++;
     }
     else if (oldAckState != BAckState.acked && alarmRecord.isAcknowledged())
     {
@@ -1167,8 +1175,7 @@ public class BAlarmPortalTool extends BWbService
   {
     if ((running || (activeViewCount > 0)) && options.getAlarmPopupEnabled()) {
 
-      // The lock covers only making and showing the dialog; the updates below read alarmDialog
-      // outside it.
+      // The lock covers making, showing and updating the dialog, which a close sets to null
       synchronized (ALARM_DIALOG_LOCK) {
 
         // Check if created
@@ -1181,16 +1188,16 @@ public class BAlarmPortalTool extends BWbService
           alarmDialog.setVisible(true);
         }
 
+        // Update popup connection status graphic
+        alarmDialog.setFullyConnected(fullyConnected());
+
+        // Update counts and last alarm
+        alarmDialog.updateAlarmCounts(acked, unacked, srcInAlarm);
+        alarmDialog.updateLastAlarm(lastAlarm);
+
+        alarmDialog.setFullyConnected(fullyConnected());
+
       }
-
-      // Update popup connection status graphic
-      alarmDialog.setFullyConnected(fullyConnected());
-
-      // Update counts and last alarm
-      alarmDialog.updateAlarmCounts(acked, unacked, srcInAlarm);
-      alarmDialog.updateLastAlarm(lastAlarm);
-
-      alarmDialog.setFullyConnected(fullyConnected());
 
       // Set ticket for periodic updating of connection status
       if (fullyConnected()) {
@@ -1450,7 +1457,9 @@ public class BAlarmPortalTool extends BWbService
     options.setPopupPosition(BPoint.make(source.getScreenBounds().x(), source.getScreenBounds().y()));
 
     // Free up the dialog
-    alarmDialog = null;
+    synchronized (ALARM_DIALOG_LOCK) {
+      alarmDialog = null;
+    }
   }
 
   /**
@@ -1463,27 +1472,24 @@ public class BAlarmPortalTool extends BWbService
     // Defensive
     if (options.getConsoleList().size() <= 0) return;
 
-    // Defensive
-    if (recipients.size() == 0) return;
-
     // Stop current ticket
     if (reconnectTicket != null) {
       reconnectTicket.cancel();
     }
 
-    // Only recipients that connected at least once are keyed here, so a server that never
-    // connected is not retried by this scan.
-    for (Enumeration keys = recipients.keys(); keys.hasMoreElements(); ) {
+    // Every configured server is tried, also one that never connected and so has no recipient.
+    for (int i = 0; i < options.getConsoleList().size(); i++) {
 
       try {
 
-        // Recipient
-        BConsoleRecipient recip = (BConsoleRecipient)recipients.get(keys.nextElement());
+        // Record and its recipient, if it connected before
+        BConsoleRecord entry = options.getConsoleList().get(i);
+        BConsoleRecipient recip = getRecipientForRecord(entry);
 
-        if (!recip.isMounted()) {
-          // Reconnects with the record stored for this recipient; connectToServer only adds to the
-          // maps when the recipient is not already held, so the key set is unchanged.
-          connectToServer(view, getRecordForRecipient(recip));
+        if (recip == null || !recip.isMounted()) {
+          // Reconnects with the record; connectToServer adds to the maps only a recipient it does
+          // not hold yet.
+          connectToServer(view, entry);
         }
 
       }

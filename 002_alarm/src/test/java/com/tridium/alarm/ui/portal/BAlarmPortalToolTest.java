@@ -16,6 +16,8 @@ import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BSourceState;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.BOrdList;
+import javax.baja.sys.BRelTime;
+import javax.baja.sys.Clock;
 import javax.baja.workbench.BWbShell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -84,6 +86,10 @@ class BAlarmPortalToolTest
     tool.processAlarm(back);
     assertTrue(tool.sourcesInAlarm);
 
+    // a first record that is acked already counts as acked
+    tool.processAlarm(alarm("slot:/D", BSourceState.offnormal, BAckState.acked));
+    assertEquals(2, tool.acked);
+
     // a record no recipient accepts is not counted
     BConsoleRecipient picky = new BConsoleRecipient();
     picky.setTransitions(javax.baja.alarm.BAlarmTransitionBits.make(0));
@@ -111,5 +117,10 @@ class BAlarmPortalToolTest
     assertFalse(tool().fullyConnected());
     tool.stop();
     assertFalse(tool("ip:localhost|fox:1|station:|slot:/C").fullyConnected());
+
+    // the status check goes on while not connected
+    Clock.Ticket ticket = tool.updateTicket = Clock.schedulePeriodically(tool, BRelTime.make(60000L), BAlarmPortalTool.updateConnectionStatus, null);
+    tool.doUpdateConnectionStatus();
+    assertNotSame(ticket, tool.updateTicket);
   }
 }
