@@ -7,10 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 
+import com.tridium.alarm.ui.BAlarmInstructionsManager;
 import javax.baja.alarm.BAlarmInstructions;
 import javax.baja.alarm.BAlarmSourceInfo;
 import javax.baja.alarm.ext.BAlarmSourceExt;
 import javax.baja.sys.BComponent;
+import javax.baja.workbench.BWbShell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -58,6 +60,16 @@ class InstructionsTest
     open("select 3\nselect list2 2\nclick Add From Master\nclick Save");
     BAlarmSourceInfo info = (BAlarmSourceInfo)((BComponent)main.points.get("D4")).get("alarmSourceInfo");
     assertEquals("Reset the chiller, Check the valve", text(info.getAlarmInstructions()));
+  }
+
+  @Test
+  void reloadDoesNotRepeatTheMasterList() throws Exception
+  {
+    BAlarmInstructionsManager view = new BAlarmInstructionsManager();
+    for (int i = 0; i < 2; i++)
+      new BWbShell(new BufferedReader(new StringReader("close\n")), new PrintStream(buf, true)).open(view, main.service);
+    view.save();
+    assertEquals("Call maintenance, Check the log", text(main.service.getMasterAlarmInstructions()));
   }
 
   @Test

@@ -151,9 +151,10 @@ public class AlarmClassRouteAlarmInvocation
     {
       if (ex instanceof BajaRuntimeException)
       {
-        // The cause is unwrapped, so getException reports the underlying failure, which may be
-        // null when the runtime exception has no cause.
-        exception = (Exception) ((BajaRuntimeException)ex).getCause();
+        // The cause is unwrapped, so getException reports the underlying failure; with no
+        // exception cause the runtime exception itself is kept.
+        Throwable cause = ex.getCause();
+        exception = (cause instanceof Exception) ? (Exception)cause : ex;
         throw (BajaRuntimeException)ex;
       }
       else

@@ -157,7 +157,10 @@ public class BAlarmConsoleChannel
     
     // Only the Worker drains newList, so nothing queued here is sent until a worker has been
     // started.
-    newList.add(q);
+    synchronized(newList)
+    {
+      newList.add(q);
+    }
   }
 
   /**
@@ -199,7 +202,10 @@ public class BAlarmConsoleChannel
           checkWritable(user, alarmService, stored.getAlarmClass());
         }
         checkWritable(user, alarmService, alarm.getAlarmClass());
-        ackList.add(alarm);
+        synchronized(ackList)
+        {
+          ackList.add(alarm);
+        }
       }
       catch(PermissionException e)
       {
@@ -210,7 +216,10 @@ public class BAlarmConsoleChannel
         FoxMessage q = new FoxMessage("alarmRec");
         q.add("alarm", FoxAlarmCodec.encodeAlarm(alarm));
         q.add("ord", req.getString("ord"));
-        newList.add(q);
+        synchronized(newList)
+        {
+          newList.add(q);
+        }
         
         // Each denied alarm class raises only one error message per request, however many alarms
         // it covers.

@@ -143,15 +143,14 @@ public class BConsoleRecipient extends BAlarmRecipient
         Integer newUsageCount = new Integer(usageCount.intValue() + 1);
         channelUsageCounts.put(channel, newUsageCount);
       }
-    }
 
-    // Only the first registration adds the channel and starts its worker; later ones just raise
-    // the count. The list check runs outside the lock, so two concurrent first registrations are
-    // not serialized here.
-    if (!channels.contains(channel))
-    {
-      channels.add(channel);
-      try { channel.startWorker(); } catch(Exception e) { e.printStackTrace(); }
+      // Only the first registration adds the channel and starts its worker; later ones just raise
+      // the count.
+      if (!channels.contains(channel))
+      {
+        channels.add(channel);
+        try { channel.startWorker(); } catch(Exception e) { e.printStackTrace(); }
+      }
     }
   }
 

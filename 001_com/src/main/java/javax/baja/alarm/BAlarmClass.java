@@ -592,8 +592,9 @@ public class BAlarmClass
       // facets are kept.
       alarm.setAlarmData( facets );
 
-      // This value is computed here but is not used anywhere in the method.
+      // this class's ackRequired bits decide whether the record needs an ack
       boolean requiresAck = getAckRequired().includes(ss);
+      alarm.setAckRequired(requiresAck);
       
       // an acked alert is stored as a normal with an alert transition
       if ( (alarm.getSourceState() == BSourceState.alert) &&

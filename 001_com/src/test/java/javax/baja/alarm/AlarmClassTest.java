@@ -7,6 +7,7 @@ import java.util.List;
 
 import com.tridium.alarm.AlarmClassRouteAlarmInvocation;
 import javax.baja.sys.BLink;
+import javax.baja.sys.BajaRuntimeException;
 import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
 import javax.baja.util.IFuture;
@@ -114,6 +115,26 @@ public class AlarmClassTest
 
     cls.setUnackedAlarmCount(-1);
     assertEquals(0, cls.getUnackedAlarmCount());
+  }
+
+  @Test
+  void classAckRequiredBitsApplyToTheRecord() throws Exception
+  {
+    cls.setAckRequired(BAlarmTransitionBits.make(2));
+    start();
+    BAlarmRecord a = alarm(BSourceState.offnormal, BAckState.unacked);
+    a.setAckRequired(true);
+    await(cls.post(BAlarmClass.routeAlarm, a, null));
+    assertFalse(service.getAlarmDb().getRecord(a.getUuid()).getAckRequired());
+  }
+
+  @Test
+  void failedRouteIsNoSuccess() throws Exception
+  {
+    BAlarmClass bad = new BAlarmClass() { public void doRouteAlarm(BAlarmRecord a) { throw new BajaRuntimeException("failed"); } };
+    AlarmClassRouteAlarmInvocation inv = new AlarmClassRouteAlarmInvocation(bad, alarm(BSourceState.offnormal, BAckState.unacked), null);
+    assertThrows(BajaRuntimeException.class, inv::run);
+    assertFalse(inv.success());
   }
 
   @Test

@@ -160,17 +160,21 @@ System.out.println("start");
     // The controller is replaced so that it talks to the new model, whose rows start empty.
     table.setController(new Controller(this));
 
-    // load the master list and the alarm source points in the background
+    // the master list is filled here, on the view's thread, replacing what an earlier load added
+    masterList.removeAllItems();
+    BAlarmInstructions master = alarmService.getMasterAlarmInstructions();
+    if (master != null)
+      for (int i = 0; i < master.size(); i++)
+        masterList.addItem(master.get(i));
+
+    // load the alarm source points in the background, into the model of this load
+    final Model m = model;
     new Thread()
           {
               public void run()
               {
-                // Runs on a background thread, so the master list and the points table fill in
-                // after the view is shown rather than blocking the load.
-                BAlarmInstructions master = alarmService.getMasterAlarmInstructions();
-                if (master != null)
-                  for (int i = 0; i < master.size(); i++)
-                    masterList.addItem(master.get(i));
+                // Runs on a background thread, so the points table fills in after the view is
+                // shown rather than blocking the load.
                 // Entries of the returned array can be null, so each one is checked before the
                 // cast.
                 BObject[] alarmSources = queryPoints();
@@ -187,7 +191,7 @@ System.out.println("start");
                     for (int j = 0; j < props.length; j++)
                       if (props[j].getType() == BAlarmInstructions.TYPE ||
                           comp.get(props[j]) instanceof BAlarmSourceInfo)
-                        model.addRow(comp, props[j]);
+                        m.addRow(comp, props[j]);
                   }
               }
           }.start();
