@@ -420,7 +420,7 @@ public class BAlarmPortalTool extends BWbService
       }
     }
 
-    // Not Full connection condition, we keep checking until we are connected
+    // Not Full connection condition
     if (!fullyConnected) {
 
       // While not connected, the popup is shown again if the user closed it.
@@ -428,19 +428,15 @@ public class BAlarmPortalTool extends BWbService
         showAlarmDialog(acked, unacked, sourcesInAlarm, null);
       }
 
-      // The tray icon update may have set a ticket already
+    }
+
+    // Connected or not, the check goes on; the tray icon or popup update may have set a ticket
+    // already
+    if (updateTicket != null) {
       updateTicket.cancel();
-      updateTicket = Clock.schedulePeriodically(this, BRelTime.make(30000L), updateConnectionStatus, null);
     }
-    else  {
 
-      if (updateTicket != null) {
-        updateTicket.cancel();
-      }
-
-      updateTicket = Clock.schedulePeriodically(this, BRelTime.make(30000L), updateConnectionStatus, null);
-
-    }
+    updateTicket = Clock.schedulePeriodically(this, BRelTime.make(30000L), updateConnectionStatus, null);
   }
 
   /**
