@@ -102,11 +102,7 @@ public class BConsoleRecipient extends BAlarmRecipient
    */
   public Type getType() { return TYPE; }
 
-  /**
-   * The class is loaded through loadClass and stored in consoleRecipientClass while TYPE is
-   * initialized.
-   */
-  public static final Type TYPE = Sys.loadType(consoleRecipientClass = loadClass("[Lcom.tridium.alarm.BConsoleRecipient;", false));
+  public static final Type TYPE = Sys.loadType(BConsoleRecipient.class);
 
   public static final Log logger = Log.getLog("alarm");
 
@@ -217,9 +213,7 @@ public class BConsoleRecipient extends BAlarmRecipient
 
       if (!user.getEnabled())
       {
-        if (userClass == null)
-          userClass = loadClass("[Ljavax.baja.user.BUser;", false);
-        BUser[] users = (BUser[])userService.getChildren(userClass);
+        BUser[] users = (BUser[])userService.getChildren(BUser.class);
 
         for (int i = 0; i < users.length; i++)
         {
@@ -408,36 +402,12 @@ public class BConsoleRecipient extends BAlarmRecipient
   public BIcon getIcon() { return icon; }
 
   /**
-   * Resolves a class through the name of its array type, then takes the component type unless
-   * wantArray is set. A missing class is rethrown as NoClassDefFoundError.
-   */
-  static Class loadClass(String resourceName, boolean wantArray)
-  {
-    try
-    {
-      Class c = Class.forName(resourceName);
-      if (!wantArray)
-      {
-        c = c.getComponentType();
-      }
-      return c;
-    }
-    catch (ClassNotFoundException e)
-    {
-      String message = e.getMessage();
-      throw new NoClassDefFoundError(message);
-    }
-  }
-
-  /**
    * Runs from the constructor, so every instance gets its own channel list and usage-count map
    * before any registration.
    */
   private final void initChannels()
   {
-    if (alarmConsoleChannelClass == null)
-      alarmConsoleChannelClass = loadClass("[Lcom.tridium.alarm.BAlarmConsoleChannel;", false);
-    channels = new Array(alarmConsoleChannelClass);
+    channels = new Array(BAlarmConsoleChannel.class);
     channelUsageCounts = new HashMap();
   }
 
@@ -457,9 +427,6 @@ public class BConsoleRecipient extends BAlarmRecipient
    */
   private Map channelUsageCounts;  // Of Integer (mapped to the channels)
 
-  static Class consoleRecipientClass;
-  static Class alarmConsoleChannelClass;
-  static Class userClass;
   private static final BIcon icon = BIcon.make(BIcon.std("computer.png"),
     BIcon.std("badges/alarm.png"));
 }

@@ -97,11 +97,7 @@ public class BStationRecipient extends BAlarmRecipient
    */
   public Type getType() { return TYPE; }
 
-  /**
-   * The class is loaded through loadClass and stored in stationRecipientClass while TYPE is
-   * initialized.
-   */
-  public static final Type TYPE = Sys.loadType(stationRecipientClass = loadClass("[Lcom.tridium.alarm.BStationRecipient;", false));
+  public static final Type TYPE = Sys.loadType(BStationRecipient.class);
 
   public static final Lexicon lex = Lexicon.make("baja");
 
@@ -178,28 +174,6 @@ public class BStationRecipient extends BAlarmRecipient
    */
   public BIcon getIcon() { return icon; }
 
-  /**
-   * Resolves a class through the name of its array type, then takes the component type unless
-   * wantArray is set. A missing class is rethrown as NoClassDefFoundError.
-   */
-  static Class loadClass(String resourceName, boolean wantArray)
-  {
-    try
-    {
-      Class c = Class.forName(resourceName);
-      if (!wantArray)
-      {
-        c = c.getComponentType();
-      }
-      return c;
-    }
-    catch (ClassNotFoundException e)
-    {
-      String message = e.getMessage();
-      throw new NoClassDefFoundError(message);
-    }
-  }
-
 ////////////////////////////////////////////////////////////////
 // Attributes
 ////////////////////////////////////////////////////////////////
@@ -211,6 +185,5 @@ public class BStationRecipient extends BAlarmRecipient
 // Logging
 //////////////////////////////////////////////////////////////////////////
 
-  static Class stationRecipientClass;
   private final static Log log = Log.getLog("alarm");
 }
