@@ -193,9 +193,7 @@ public class AlarmClassRouteAlarmInvocation
   {
     // Calling success before the invocation has run is treated as a caller error, not as false.
     if (!finished) throw new Exception("Invocation not finished");
-    boolean rtn = false;
-    if (exception == null) rtn = true;
-    return rtn;
+    return exception == null;
   }
 
   public Exception getException()

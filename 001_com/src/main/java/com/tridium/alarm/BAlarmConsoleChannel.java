@@ -270,7 +270,7 @@ public class BAlarmConsoleChannel
     }
     for(int i=0; i<records.length; ++i)
     {
-      BAlarmRecord alarm = (BAlarmRecord)records[i];
+      BAlarmRecord alarm = records[i];
 
       try
       {

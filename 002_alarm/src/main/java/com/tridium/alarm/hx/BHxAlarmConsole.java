@@ -542,11 +542,7 @@ public class BHxAlarmConsole extends BHxView
     
     for(int i = 0; i < alarmArray.size(); ++i)
     {
-      BAlarmRecord alarm = (BAlarmRecord)alarmArray.get(i);
-      BString source = (BString)alarm.getAlarmData().get("sourceName");
-      if (source == null) source = BString.make(alarm.getSource().toString());
-      BString msg = (BString)alarm.getAlarmData().get("msgText");
-      if (msg == null) msg = BString.make("");
+      BAlarmRecord alarm = alarmArray.get(i);
       writeAlarmRow(op, alarm, null);
     }
     
@@ -844,7 +840,7 @@ public class BHxAlarmConsole extends BHxView
                 else if (comparator.compare(tempKey, entries.get(j-incr).get(column)) == 0)
                 {
                   BAbsTime ts1 = tempValue.getTimestamp();
-                  BAbsTime ts2 = (BAbsTime)entries.get(j-incr).getTimestamp();
+                  BAbsTime ts2 = entries.get(j-incr).getTimestamp();
                   if(ts2.isBefore(ts1))
                     entries.set(j, entries.get(j-incr));
                   else
@@ -1438,9 +1434,7 @@ public class BHxAlarmConsole extends BHxView
       String[] ids = new String[list.size()];
       for(int i=0; i<ids.length; ++i)
       {
-          String temp = (list.get(i));
-          temp = temp.substring(1);
-          ids[i] = temp;
+          ids[i] = list.get(i).substring(1);
       }
       
       return ids;

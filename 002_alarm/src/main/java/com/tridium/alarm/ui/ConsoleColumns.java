@@ -136,7 +136,7 @@ public class ConsoleColumns
     int count = models.size();
     for (int i = 0; i < count; ++i)
     {
-      ((ConsoleTableModel) models.get(i)).columnsModified();
+      models.get(i).columnsModified();
     }
   }
 
@@ -379,7 +379,7 @@ public class ConsoleColumns
     public int hashCode()
     {
       // The separator keeps pairs such as "ab"+"c" and "a"+"bc" from joining into the same string.
-      return (new String(station+"|"+alarmClass)).hashCode();
+      return (station+"|"+alarmClass).hashCode();
     }
   }
 

@@ -486,16 +486,13 @@ public class BAlarmPortalTool extends BWbService
         entry.setPort(foxSession.getPort());
         entry.setUseFoxs(foxSession.getUseFoxs());
 
-        // Get station space
-        BOrd stationOrd = BOrd.make("station:");
-        Object o = stationOrd.get(foxSession);
-
         // Get the BFoxStationSpace to use
-        BFoxStationSpace c = (BFoxStationSpace) o;
+        BOrd stationOrd = BOrd.make("station:");
+        BFoxStationSpace stationSpace = (BFoxStationSpace) stationOrd.get(foxSession);
 
         // Get and resolve the console recipient
-        BOrd tmp = BOrd.make("station:|" + consoleOrd.toString());
-        BConsoleRecipient recip = (BConsoleRecipient) tmp.get(c.getRootComponent());
+        BOrd recipientOrd = BOrd.make("station:|" + consoleOrd.toString());
+        BConsoleRecipient recip = (BConsoleRecipient) recipientOrd.get(stationSpace.getRootComponent());
 
         // Check if we already have this recipient.  If so, don't add it again.
         // The key is the entire server Ord.
@@ -761,7 +758,7 @@ public class BAlarmPortalTool extends BWbService
     String foxScheme = (entry.getUseFoxs()) ? "|foxs:" : "|fox:";
 
     // Key
-    return (BConsoleRecipient)recipients.get(entry.getHostOrd() + foxScheme
+    return recipients.get(entry.getHostOrd() + foxScheme
       + entry.getPort()
       + "|station:|"
       + entry.getConsoleOrd());
@@ -775,7 +772,7 @@ public class BAlarmPortalTool extends BWbService
    */
   protected BConsoleRecord getRecordForRecipient(BConsoleRecipient recip)
   {
-    return (BConsoleRecord)recipToRecord.get(recip);
+    return recipToRecord.get(recip);
   }
 
   /**
@@ -901,10 +898,10 @@ public class BAlarmPortalTool extends BWbService
     if (!accept(alarmRecord)) return;
 
     // Previous alarm record state
-    BAckState oldAckState = (BAckState)alarms.get(alarmRecord.getUuid());
+    BAckState oldAckState = alarms.get(alarmRecord.getUuid());
 
     // Previously source state for the given ord
-    BSourceState oldSourceState = (BSourceState)sourceStates.get(alarmRecord.getSource());
+    BSourceState oldSourceState = sourceStates.get(alarmRecord.getSource());
 
     // Handle UnackedAlarmCount
     // Previous alarm state was not in the list--increment the count of its ack state
@@ -1037,7 +1034,7 @@ public class BAlarmPortalTool extends BWbService
     for (Enumeration keys = recipients.keys(); keys.hasMoreElements(); ) {
 
       // Recipient
-      BConsoleRecipient recip = (BConsoleRecipient)recipients.get(keys.nextElement());
+      BConsoleRecipient recip = recipients.get(keys.nextElement());
 
       if (recip.isMounted()) {
         return true;
