@@ -21,6 +21,7 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.ServiceNotFoundException;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -39,7 +40,7 @@ public class BAlarmConsoleChannel
 
 // Actions
 
-  public static final Action routeAlarmAcks = newAction(4, null);
+  public static final Action routeAlarmAcks = newAction(Flags.HIDDEN, null);
 // Constructors
  
   /**

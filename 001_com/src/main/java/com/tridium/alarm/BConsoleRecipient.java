@@ -22,6 +22,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.Context;
 import javax.baja.sys.Cursor;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -62,7 +63,7 @@ public class BConsoleRecipient extends BAlarmRecipient
    * @see #getRouteAcks
    * @see #setRouteAcks
    */
-  public static final Property routeAcks = newProperty(1, true, null);
+  public static final Property routeAcks = newProperty(Flags.READONLY, true, null);
 
   /**
    * Get the routeAcks to flag.

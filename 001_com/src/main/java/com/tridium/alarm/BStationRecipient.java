@@ -13,6 +13,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BString;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -50,7 +51,7 @@ public class BStationRecipient extends BAlarmRecipient
    * @see #getRouteAcks
    * @see #setRouteAcks
    */
-  public static final Property routeAcks = newProperty(1, true, null);
+  public static final Property routeAcks = newProperty(Flags.READONLY, true, null);
 
   /**
    * Get the routeAcks to flag.

@@ -9,6 +9,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BLink;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.ServiceNotFoundException;
 import javax.baja.sys.SlotCursor;
@@ -161,7 +162,7 @@ public abstract class BAlarmRecipient
    * Handles incoming alarm acknowledgements.
    * @see #routeAlarmAck(BAlarmRecord parameter)
    */
-  public static final Action routeAlarmAck = newAction(4, new BAlarmRecord(), null);
+  public static final Action routeAlarmAck = newAction(Flags.HIDDEN, new BAlarmRecord(), null);
   
   /**
    * Invoke the {@code routeAlarmAck} action.
@@ -197,7 +198,7 @@ public abstract class BAlarmRecipient
    * Fired when alarm is routed to this recipient.
    * @see #fireNewUnackedAlarm
    */
-  public static final Topic newUnackedAlarm = newTopic(4, null);
+  public static final Topic newUnackedAlarm = newTopic(Flags.HIDDEN, null);
   
   /**
    * Fire an event for the {@code newUnackedAlarm} topic.

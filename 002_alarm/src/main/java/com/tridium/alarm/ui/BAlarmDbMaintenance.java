@@ -122,9 +122,9 @@ public class BAlarmDbMaintenance
       {
         String title = lex.getText("confirmClear.title");
         String msg = lex.getText("confirmClear");
-        // Only a confirm result of 4 lets maintenance go on; any other answer returns before the
-        // maintenance thread starts.
-        if (BDialog.confirm(this, title, msg) != 4) return;
+        // Only a yes lets maintenance go on; any other answer returns before the maintenance
+        // thread starts.
+        if (BDialog.confirm(this, title, msg) != BDialog.YES) return;
       }
       else if (clearRecordsBeforeSelected.isSelected())
       {
@@ -141,7 +141,7 @@ public class BAlarmDbMaintenance
           BAbsTime before = model.getRecord(row).getTimestamp();
           String title = lex.getText("confirmClear.title");
           String msg = lex.getText("confirmClear.before", new Object[]{before.toString()});
-          if (BDialog.confirm(this, title, msg) != 4) return;
+          if (BDialog.confirm(this, title, msg) != BDialog.YES) return;
         }
 
       }
@@ -150,7 +150,7 @@ public class BAlarmDbMaintenance
         BAbsTime before = (BAbsTime)dateEditor.saveValue();
         String title = lex.getText("confirmClear.title");
         String msg = lex.getText("confirmClear.before", new Object[]{before.toString()});
-        if (BDialog.confirm(this, title, msg) != 4) return;
+        if (BDialog.confirm(this, title, msg) != BDialog.YES) return;
       }
       
       // The table is requeried before the thread starts, and the thread queries again after the

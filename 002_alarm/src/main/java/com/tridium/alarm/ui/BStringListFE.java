@@ -131,9 +131,9 @@ public class BStringListFE
 
 
     int retVal = BDialog.open(this, "Edit", ep, BDialog.OK_CANCEL);
-    // Only an OK result (1) writes back; the vector is cleared and refilled in list order, so the
-    // saved order is the order shown.
-    if (retVal == 1) //Ok Button
+    // Only an OK result writes back; the vector is cleared and refilled in list order, so the saved
+    // order is the order shown.
+    if (retVal == BDialog.OK)
     {
       vector.removeAll();
       for (int i = 0; i < listModel.getItemCount(); i++)

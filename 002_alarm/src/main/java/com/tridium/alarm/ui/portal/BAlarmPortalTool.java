@@ -47,6 +47,7 @@ import javax.baja.sys.BRelTime;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
 import javax.baja.sys.Cursor;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -79,7 +80,7 @@ public class BAlarmPortalTool extends BWbService
 /*
  The alarm portal console recipient
  */
-  public static final Property alarmPortalConsoleRecipient = newProperty(4, new BConsoleRecipient(), null);
+  public static final Property alarmPortalConsoleRecipient = newProperty(Flags.HIDDEN, new BConsoleRecipient(), null);
 
   /*
  The alarm portal console recipient
@@ -94,7 +95,7 @@ public class BAlarmPortalTool extends BWbService
 /*
  Connect to the configured servers.
  */
-  public static final Action connect = newAction(4, new BWidget(), null);
+  public static final Action connect = newAction(Flags.HIDDEN, new BWidget(), null);
 
   /*
  Connect to the configured servers.
@@ -108,7 +109,7 @@ public class BAlarmPortalTool extends BWbService
 /*
  routeAlarm
  */
-  public static final Action routeAlarm = newAction(4, new BAlarmRecord(), null);
+  public static final Action routeAlarm = newAction(Flags.HIDDEN, new BAlarmRecord(), null);
 
   /*
  routeAlarm
@@ -122,7 +123,7 @@ public class BAlarmPortalTool extends BWbService
 /*
  updateConnectionStatus
  */
-  public static final Action updateConnectionStatus = newAction(4, null);
+  public static final Action updateConnectionStatus = newAction(Flags.HIDDEN, null);
 
   /*
  updateConnectionStatus
@@ -136,7 +137,7 @@ public class BAlarmPortalTool extends BWbService
 /*
  scanForReconnect
  */
-  public static final Action scanForReconnect = newAction(4, null);
+  public static final Action scanForReconnect = newAction(Flags.HIDDEN, null);
 
   /*
  scanForReconnect
