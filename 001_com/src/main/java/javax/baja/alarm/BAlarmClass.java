@@ -528,10 +528,10 @@ public class BAlarmClass
       // The queue is looked up through the alarm service on every post. If the service is missing,
       // Sys.getService throws and the action is never queued.
       Queue q = (Queue)as.fw(601);
-      AlarmClassRouteAlarmInvocation events = AlarmClassRouteAlarmInvocation.make(this, action, (BAlarmRecord)arg, context);
-      q.enqueue(events);
+      AlarmClassRouteAlarmInvocation invocation = AlarmClassRouteAlarmInvocation.make(this, action, (BAlarmRecord)arg, context);
+      q.enqueue(invocation);
       // This test is always true inside this branch, so the invocation is always returned.
-      if (action == BAlarmClass.routeAlarm) return events;
+      if (action == BAlarmClass.routeAlarm) return invocation;
       else return null;
     }
     else
@@ -607,10 +607,10 @@ public class BAlarmClass
       }
 
       // update escalated..
-      BObject asdObj = alarm.getAlarmData().get(ESCALATED);
+      BObject escalatedObj = alarm.getAlarmData().get(ESCALATED);
       // An empty ESCALATED facet is added only when none is present, so an existing escalation
       // level is carried through untouched.
-      if ( asdObj == null)
+      if ( escalatedObj == null)
       {
         alarm.addAlarmFacet(ESCALATED, BString.make(""));
       }
@@ -646,25 +646,25 @@ public class BAlarmClass
       fireAlarm(alarm);
 
       // escalated slots
-      asdObj =  (BString) alarm.getAlarmData().get(ESCALATED);
-      if (asdObj != null)
+      escalatedObj =  (BString) alarm.getAlarmData().get(ESCALATED);
+      if (escalatedObj != null)
       {
         // Escalation levels are cumulative. A record tagged level3 fires on every enabled level
         // topic 1 through 3, level2 fires on 1 and 2, and level1 fires only on 1. Each topic also
         // needs its own enabled flag set. The empty default tag fires none of them.
         if ( getEscalationLevel1Enabled() &&
-           ((asdObj.equals(BString.make(LEVEL_1))) ||
-            (asdObj.equals(BString.make(LEVEL_2))) ||
-            (asdObj.equals(BString.make(LEVEL_3)))))
+           ((escalatedObj.equals(BString.make(LEVEL_1))) ||
+            (escalatedObj.equals(BString.make(LEVEL_2))) ||
+            (escalatedObj.equals(BString.make(LEVEL_3)))))
               fireEscalatedAlarm1(alarm);
 
         if ( getEscalationLevel2Enabled() &&
-           ((asdObj.equals(BString.make(LEVEL_2))) ||
-            (asdObj.equals(BString.make(LEVEL_3)))))
+           ((escalatedObj.equals(BString.make(LEVEL_2))) ||
+            (escalatedObj.equals(BString.make(LEVEL_3)))))
               fireEscalatedAlarm2(alarm);
 
         if ( getEscalationLevel3Enabled() &&
-           (asdObj.equals(BString.make(LEVEL_3))))
+           (escalatedObj.equals(BString.make(LEVEL_3))))
               fireEscalatedAlarm3(alarm);
       }
       

@@ -92,9 +92,9 @@ public class ConsoleColumns
    */
   public int removeDataColumn(String key)
   {
-    int size = dataColumnIndex(key);
-    if (size != -1) columns.remove(size);
-    return size;
+    int index = dataColumnIndex(key);
+    if (index != -1) columns.remove(index);
+    return index;
   }
   
   public int dataColumnIndex(String key)

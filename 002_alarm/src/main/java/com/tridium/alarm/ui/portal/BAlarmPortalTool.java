@@ -244,7 +244,7 @@ public class BAlarmPortalTool extends BWbService
   int activeViewCount = 0;
 
   // Alarm icons
-  int unackedTrayIconImg = BTrayIcon.loadImage(System.mapLibraryName("trayIcon"), BTrayIcon.YELLOW_ICON);
+  int ackedTrayIconImg = BTrayIcon.loadImage(System.mapLibraryName("trayIcon"), BTrayIcon.YELLOW_ICON);
   int inactiveTrayIconImg = BTrayIcon.loadImage(System.mapLibraryName("trayIcon"), BTrayIcon.GRAY_ICON);
   int activeTrayIconImg = BTrayIcon.loadImage(System.mapLibraryName("trayIcon"), BTrayIcon.RED_ICON);
   int normalTrayIconImg = BTrayIcon.loadImage(System.mapLibraryName("trayIcon"), BTrayIcon.GREEN_ICON);
@@ -367,8 +367,8 @@ public class BAlarmPortalTool extends BWbService
     {
       StringBuffer errorMsg = new StringBuffer();
 
-      for (Object anErrorList : errorList) {
-        errorMsg.append(anErrorList).append("\n");
+      for (String error : errorList) {
+        errorMsg.append(error).append("\n");
       }
       BDialog.error(view, lexicon.getText("AlarmPortalTool.displayName"), errorMsg.toString());
     }
@@ -1119,8 +1119,8 @@ public class BAlarmPortalTool extends BWbService
           icon = clearedTrayIconImg;
         }
         else if (acked > 0 && unacked == 0) {
-          // All acked but still present uses the yellow image held in the field named unacked.
-          icon = unackedTrayIconImg;
+          // All acked but still present
+          icon = ackedTrayIconImg;
         }
         else {
           icon = (srcInAlarm) ? activeTrayIconImg : normalTrayIconImg;
