@@ -265,8 +265,7 @@ public class BConsoleRecipient extends BAlarmRecipient
         }
 
         count++;
-        alarmClassFilter.append(new StringBuffer("alarmClass = '"). append(SlotPath.escape(displayName)).
-          append('\'').toString());
+        alarmClassFilter.append("alarmClass = '" + SlotPath.escape(displayName) + '\'');
       }
       catch (PermissionException e)
       {
@@ -298,11 +297,11 @@ public class BConsoleRecipient extends BAlarmRecipient
 
         // An escalation level 1 subscription matches an escalated alarm at level 1, 2 or 3. Level
         // 2 below matches 2 or 3, and level 3 matches only level 3.
-        alarmClassFilter.append(new StringBuffer("(alarmClass = '").append(SlotPath.escape(displayName)).
-          append("' and (alarmData.").append(BAlarmClass.ESCALATED).append(" != null and alarmData.").
-          append(BAlarmClass.ESCALATED).append(" = '").append(BAlarmClass.LEVEL_3).
-          append("' or alarmData.").append(BAlarmClass.ESCALATED).append(" = '").append(BAlarmClass.LEVEL_2).
-          append("' or alarmData.").append(BAlarmClass.ESCALATED).append(" = '").append(BAlarmClass.LEVEL_1).append("'))").toString());
+        alarmClassFilter.append("(alarmClass = '" + SlotPath.escape(displayName) +
+          "' and (alarmData." + BAlarmClass.ESCALATED + " != null and alarmData." +
+          BAlarmClass.ESCALATED + " = '" + BAlarmClass.LEVEL_3 +
+          "' or alarmData." + BAlarmClass.ESCALATED + " = '" + BAlarmClass.LEVEL_2 +
+          "' or alarmData." + BAlarmClass.ESCALATED + " = '" + BAlarmClass.LEVEL_1 + "'))");
 
         count++;
       }
@@ -329,10 +328,10 @@ public class BConsoleRecipient extends BAlarmRecipient
           alarmClassFilter.append(" or ");
         }
 
-        alarmClassFilter.append(new StringBuffer("(alarmClass = '").append(SlotPath.escape(displayName)).
-          append("' and (alarmData.").append(BAlarmClass.ESCALATED).append(" != null and alarmData.").
-          append(BAlarmClass.ESCALATED).append(" = '").append(BAlarmClass.LEVEL_3).
-          append("' or alarmData.").append(BAlarmClass.ESCALATED).append(" = '").append(BAlarmClass.LEVEL_2).append("'))").toString());
+        alarmClassFilter.append("(alarmClass = '" + SlotPath.escape(displayName) +
+          "' and (alarmData." + BAlarmClass.ESCALATED + " != null and alarmData." +
+          BAlarmClass.ESCALATED + " = '" + BAlarmClass.LEVEL_3 +
+          "' or alarmData." + BAlarmClass.ESCALATED + " = '" + BAlarmClass.LEVEL_2 + "'))");
 
         count++;
       }
@@ -359,9 +358,9 @@ public class BConsoleRecipient extends BAlarmRecipient
           alarmClassFilter.append(" or ");
         }
 
-        alarmClassFilter.append(new StringBuffer("(alarmClass = '").append(SlotPath.escape(displayName)).
-          append("' and alarmData.").append(BAlarmClass.ESCALATED).append(" != null and alarmData.").
-          append(BAlarmClass.ESCALATED).append(" = '").append(BAlarmClass.LEVEL_3).append("')").toString());
+        alarmClassFilter.append("(alarmClass = '" + SlotPath.escape(displayName) +
+          "' and alarmData." + BAlarmClass.ESCALATED + " != null and alarmData." +
+          BAlarmClass.ESCALATED + " = '" + BAlarmClass.LEVEL_3 + "')");
 
         count++;
       }
@@ -380,7 +379,7 @@ public class BConsoleRecipient extends BAlarmRecipient
 
       buff.append(" where (");
 
-      filter.append(new StringBuffer().append(alarmClassFilter.toString()).append(')').toString());
+      filter.append(alarmClassFilter.toString() + ')');
 
       // Now set the buff with the filter
       buff.append(filter.toString());
