@@ -171,7 +171,6 @@ public class BAlarmConsoleChannel
     throws Exception
   {
     if (isTraceOn()) trace("received: ack");
-    new FoxResponse(req);
 
     BUser user = getSessionContext().getUser();
     BAlarmService alarmService = null;
@@ -285,7 +284,7 @@ public class BAlarmConsoleChannel
           BFacets alarmData = alarm.getAlarmData();
           if (currentState != null)
           {
-            // Values from the incoming record override matching keys from the stored data, and the
+            // Values from the stored data override matching keys from the incoming record, so the
             // client's notes are reapplied afterwards.
             alarmData = BFacets.make(alarm.getAlarmData(), currentState.getAlarmData());
           }
